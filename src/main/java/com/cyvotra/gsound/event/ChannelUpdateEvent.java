@@ -1,0 +1,8 @@
+package com.cyvotra.gsound.event;
+
+/**
+ * Declares no parameter keys or getters; only its type distinguishes it.
+ */
+public class ChannelUpdateEvent extends BaseEvent {
+
+}

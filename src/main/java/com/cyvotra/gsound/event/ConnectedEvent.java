@@ -1,0 +1,7 @@
+package com.cyvotra.gsound.event;
+
+/**
+ * Declares no parameter keys or getters; only its type distinguishes it.
+ */
+public class ConnectedEvent extends BaseEvent {
+}

@@ -1,0 +1,5 @@
+package com.cyvotra.gsound.event;
+
+public class MainVolReadEvent extends BaseEvent {
+
+}
