@@ -1,6 +1,7 @@
 package com.cyvotra.gsound.view;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -33,6 +34,8 @@ public class SpinnerPopWindow extends PopupWindow {
         setContentView(listView);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        // The rows' text is light, so the list gets the pages' dark panel colour.
+        setBackgroundDrawable(new ColorDrawable(0xFF2A2F36));
         setFocusable(true);
         setOutsideTouchable(true);
     }
