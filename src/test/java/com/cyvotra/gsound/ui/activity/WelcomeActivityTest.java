@@ -1,0 +1,46 @@
+package com.cyvotra.gsound.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.cyvotra.gsound.standin.Host;
+import com.torbemex.gsound.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    @Test
+    public void allowedPermissionsLeadToTheMainScreenWithTheFlavoursLayout() {
+        MainActivity main = Host.startApp();
+        // activity_dynamics (the audiodynamics flavour) holds the dial, the scene buttons and the pager
+        assertNotNull(main.findViewById(R.id.duty_view));
+        assertEquals("1", main.findViewById(R.id.pos1RadioButton).getTag());
+        assertNotNull(main.findViewById(R.id.vp));
+    }
+
+    @Test
+    public void aRefusedPermissionShowsTheSettingsDialog() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Host.answerPermission(welcome, false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(welcome.getString(R.string.permission_request_tips),
+                ((TextView) dialog.findViewById(R.id.viewTitleText)).getText().toString());
+        dialog.findViewById(R.id.confirm).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                shadowOf(welcome).getNextStartedActivity().getAction());
+        assertTrue(welcome.isFinishing());
+    }
+}
