@@ -14,8 +14,8 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
  * Stand-in for Bluetooth discovery of the amplifier under the Robolectric host. Robolectric's
  * adapter never finds a device, so this shadow answers startDiscovery as a phone does: one
  * ACTION_FOUND broadcast for the stand-in amplifier that is switched on (StandInAmplifier.start).
- * Enable it with {@code @Config(shadows = StandInBluetoothAdapter.class)}; everything else is
- * Robolectric's own ShadowBluetoothAdapter.
+ * src/test/resources/robolectric.properties enables it; everything else is Robolectric's own
+ * ShadowBluetoothAdapter.
  */
 @Implements(BluetoothAdapter.class)
 public class StandInBluetoothAdapter extends ShadowBluetoothAdapter {

@@ -12,14 +12,19 @@ import android.widget.TextView;
 import com.cyvotra.gsound.standin.Host;
 import com.torbemex.gsound.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
+
+    @After
+    public void tearDown() {
+        Host.finishAll();
+    }
 
     @Test
     public void allowedPermissionsLeadToTheMainScreenWithTheFlavoursLayout() {
@@ -32,7 +37,7 @@ public class WelcomeActivityTest {
 
     @Test
     public void aRefusedPermissionShowsTheSettingsDialog() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity welcome = Host.launch(WelcomeActivity.class, null);
         Host.answerPermission(welcome, false);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -1,0 +1,69 @@
+package com.cyvotra.gsound.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.cyvotra.gsound.standin.Host;
+import com.cyvotra.gsound.standin.StandInAmplifier;
+import com.cyvotra.gsound.ui.activity.MainActivity;
+import com.torbemex.gsound.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionTest {
+    private final StandInAmplifier amp = new StandInAmplifier();
+
+    @After
+    public void tearDown() {
+        Host.finishAll();
+        amp.stop();
+    }
+
+    private String state(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.connectStateText)).getText().toString();
+    }
+
+    private long handshakes() {
+        return amp.received().stream().filter(f -> f[3] == 3 && f[4] == 8).count();
+    }
+
+    @Test
+    public void connectAndSyncShowTheAmplifiersValues() {
+        amp.live.mainVolume = -12;
+        amp.sceneNames[2] = "Rock";
+        MainActivity main = Host.startConnected(amp);
+        assertTrue(state(main).endsWith(main.getString(R.string.connection_state_connected)));
+        assertEquals("-12", ((TextView) main.findViewById(R.id.mainVolumeEdit)).getText().toString());
+        assertEquals("Rock", ((TextView) main.findViewById(R.id.pos3RadioButton)).getText().toString());
+    }
+
+    @Test
+    public void aUserDisconnectEndsTheLinkWithoutReconnecting() {
+        MainActivity main = Host.startConnected(amp);
+        main.findViewById(R.id.connectBt).performClick();
+        Host.until(() -> state(main).equals(main.getString(R.string.connection_state_disconnect)), 2000);
+        int frames = amp.received().size();
+        Host.idle(1000);
+        assertFalse(BluetoothSppService.getInstance().isDeviceConnected());
+        assertEquals(frames, amp.received().size());
+        assertEquals(1, handshakes());
+    }
+
+    @Test
+    public void aLostLinkShowsDisconnectedAndTheAppReconnects() {
+        MainActivity main = Host.startConnected(amp);
+        amp.close();
+        // The app tells of the lost link, then connects to the same device again and re-syncs.
+        Host.until(() -> ShadowToast.showedToast(main.getString(R.string.receive_exception_tip)), 5000);
+        Host.until(() -> handshakes() == 2 && Host.toasted(main, R.string.open_scene_finished), 20000);
+        assertTrue(state(main).endsWith(main.getString(R.string.connection_state_connected)));
+    }
+}
