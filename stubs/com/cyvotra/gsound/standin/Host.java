@@ -101,6 +101,8 @@ public final class Host {
         until(() -> deviceRow(amp) != null, 5000);
         deviceRow(amp).performClick();
         until(() -> toasted(main, com.torbemex.gsound.R.string.open_scene_finished), 20000);
+        // The pages are refreshed 500 ms after the sync.
+        idle(600);
     }
 
     /**

@@ -39,10 +39,14 @@ public class ConnectionTest {
     public void connectAndSyncShowTheAmplifiersValues() {
         amp.live.mainVolume = -12;
         amp.sceneNames[2] = "Rock";
+        amp.live.delay[0] = 2500;
         MainActivity main = Host.startConnected(amp);
         assertTrue(state(main).endsWith(main.getString(R.string.connection_state_connected)));
         assertEquals("-12", ((TextView) main.findViewById(R.id.mainVolumeEdit)).getText().toString());
         assertEquals("Rock", ((TextView) main.findViewById(R.id.pos3RadioButton)).getText().toString());
+        // the Delay page shows channel 1 in the slot of its output
+        int slot = main.getResources().getIdentifier("delayValueText" + amp.live.outputs[0], "id", main.getPackageName());
+        assertEquals("CH1\n2.500", ((TextView) main.findViewById(slot)).getText().toString());
     }
 
     @Test
