@@ -21,6 +21,6 @@ public class AppUtilsTest {
         assertTrue(AppUtils.isGsoundDevice("BT880-2"));
         // A device may report no name; other devices are left out.
         assertFalse(AppUtils.isGsoundDevice(null));
-        assertFalse(AppUtils.isGsoundDevice("JBL Flip 5"));
+        assertFalse(AppUtils.isGsoundDevice("Phone Headset"));
     }
 }
