@@ -554,6 +554,8 @@ public class MainActivity extends BaseActivity {
         /**
          *Main/Sub_VOL_EditText_On_TextChanged
          */
+        mainVolumeEdit.setOnTouchListener(editTouchListener);
+        subVolumeEdit.setOnTouchListener(editTouchListener);
         mainVolumeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
