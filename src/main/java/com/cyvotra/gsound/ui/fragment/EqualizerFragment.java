@@ -783,6 +783,7 @@ public class EqualizerFragment extends BaseFragment {
                         dialog.setCancelable(false);
                         dialog.show();
                         profileManager.loadConfigFromLocal(jsonString);
+                        SendManager.getInstance().updateAllChannel(profileManager.getChannelList());
                         dialog.dismiss();
                         // View updates after loading are posted back to the UI thread.
                         getActivity().runOnUiThread(new Runnable() {
