@@ -1,8 +1,5 @@
 package com.cyvotra.gsound.ui.activity;
 
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,6 +8,9 @@ import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -188,6 +188,7 @@ public class AdvancedSetupActivity extends BaseActivity {
                 }
             }
 
+            switchFragment(mCurrentPage, targetPage);
             mCurrentPage = targetPage;
         }
 
@@ -274,7 +275,7 @@ public class AdvancedSetupActivity extends BaseActivity {
      */
     public void switchFragment(Fragment from, Fragment to) {
         // from == null means nothing is shown yet, so the target is just added or shown.
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         if (from == null) {
             if (!to.isAdded()) {
