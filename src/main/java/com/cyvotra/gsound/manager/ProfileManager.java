@@ -798,6 +798,7 @@ public class ProfileManager {
      */
     public void initData() {
         channelList.clear();
+        sceneProfileList.clear();
         initDeviceInfo();
         for (int i = 0; i < 10; i++) {
             sceneProfileList.add(new SceneProfile(i, null));

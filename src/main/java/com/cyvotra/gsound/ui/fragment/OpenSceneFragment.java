@@ -48,9 +48,10 @@ public class OpenSceneFragment extends BaseFragment {
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             LogUtil.d("quinn_scene", "read scene id :" + i);
             // The click position indexes ProfileManager's list directly. This is the same list the
-            // adapter took its reference from, so rows and positions line up.
+            // adapter took its reference from, so rows and positions line up. Scene ids count
+            // from 0 and the device's scenes from 1.
             SceneProfile profile = ProfileManager.getInstance().getSceneProfileList().get(i);
-            openScene(profile.getSceneId());
+            openScene(profile.getSceneId() + 1);
         }
     };
 

@@ -50,8 +50,9 @@ public class SaveSceneFragment extends BaseFragment {
                 @Override
                 public void onConfirm() {
                     crcErrorDialog.dismiss();
-                    // The list position is used as the slot number, not the row's getSceneId().
-                    writeSceneToDevice(position);
+                    // The list position is used as the slot number, not the row's getSceneId();
+                    // it counts from 0 and the device's scenes from 1.
+                    writeSceneToDevice(position + 1);
 
                 }
 
