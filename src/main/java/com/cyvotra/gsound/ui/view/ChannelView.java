@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -232,6 +233,15 @@ public class ChannelView extends FrameLayout {
             checkBox.setOnCheckedChangeListener(checkedChangeListener);
         }
 
+        // Done on the keyboard commits the typed gain.
+        channelGainEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                handleGainChanged(true);
+                return false;
+            }
+        });
+
         outputNameBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -276,8 +286,8 @@ public class ChannelView extends FrameLayout {
 
     private void initValue() {
         chNameText.setText(chName);
-        // Views start locked.
-        setOutputLock(true);
+        // Views start as the profile's lock, which the page's Lock box shows.
+        setOutputLock(ProfileManager.getInstance().isLockEnable());
     }
 
     public void setOutputNameText(String name, int freq) {
