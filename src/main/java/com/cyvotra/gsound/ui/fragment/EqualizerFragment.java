@@ -213,6 +213,9 @@ public class EqualizerFragment extends BaseFragment {
                 case R.id.saveSceneBtn:
                     saveSceneDialog();
                     break;
+                case R.id.multiSelectBtn:
+                    showMutliCurveDialog();
+                    break;
                 case R.id.resetEqButton:
                     // When FastClickHelper.isFastClick(1000) reports a fast tap, the method
                     // returns without showing the reset dialog.
@@ -925,7 +928,7 @@ public class EqualizerFragment extends BaseFragment {
     };
 
     private void showMutliCurveDialog() {
-        boolean showList[] = new boolean[8];
+        boolean showList[] = new boolean[eqChControlList.size()];
         for (int i = 0; i < eqChControlList.size(); i++) {
             showList[i] = eqChControlList.get(i).isChecked();
         }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cyvotra.gsound.manager.ProfileManager;
 import com.cyvotra.gsound.standin.Host;
 import com.cyvotra.gsound.standin.StandInAmplifier;
 import com.cyvotra.gsound.ui.activity.MainActivity;
@@ -37,15 +38,20 @@ public class ChannelFragmentTest {
     public void tearDown() {
         Host.finishAll();
         amp.stop();
+        // The app starts on channel 1; ProfileManager outlives the test.
+        ProfileManager.getInstance().setCurrentChannelIndex(0);
     }
 
     /**
-     * A finger put on the bar and slid along it to where progress lies.
+     * A finger put on the bar and slid along it to the whole pixel that stands for progress.
      */
     static void slide(SeekBar bar, int progress) {
-        float left = bar.getPaddingLeft();
-        float width = bar.getWidth() - left - bar.getPaddingRight();
-        float x = left + width * progress / bar.getMax();
+        int left = bar.getPaddingLeft();
+        int width = bar.getWidth() - left - bar.getPaddingRight();
+        int x = left;
+        while (Math.round((float) (x - left) / width * bar.getMax()) < progress) {
+            x++;
+        }
         float from = progress * 2 > bar.getMax() ? left : left + width;
         float y = bar.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();

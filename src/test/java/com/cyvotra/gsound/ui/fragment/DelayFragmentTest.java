@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cyvotra.gsound.manager.ProfileManager;
 import com.cyvotra.gsound.standin.Host;
 import com.cyvotra.gsound.standin.StandInAmplifier;
 import com.cyvotra.gsound.ui.activity.MainActivity;
@@ -28,6 +29,8 @@ public class DelayFragmentTest {
     public void tearDown() {
         Host.finishAll();
         amp.stop();
+        // The app starts on channel 1; ProfileManager outlives the test.
+        ProfileManager.getInstance().setCurrentChannelIndex(0);
     }
 
     /**

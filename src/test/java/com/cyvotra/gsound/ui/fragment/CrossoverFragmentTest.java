@@ -1,0 +1,102 @@
+package com.cyvotra.gsound.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvotra.gsound.manager.ProfileManager;
+import com.cyvotra.gsound.standin.Host;
+import com.cyvotra.gsound.standin.StandInAmplifier;
+import com.cyvotra.gsound.ui.activity.MainActivity;
+import com.torbemex.gsound.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrossoverFragmentTest {
+    private final StandInAmplifier amp = new StandInAmplifier();
+
+    @After
+    public void tearDown() {
+        Host.finishAll();
+        amp.stop();
+        // The app starts on channel 1; ProfileManager outlives the test.
+        ProfileManager.getInstance().setCurrentChannelIndex(0);
+    }
+
+    /**
+     * The equalizer curve of channel ch at the dot nearest to hz, in dB.
+     */
+    static double curveAt(int ch, double hz) {
+        ProfileManager pm = ProfileManager.getInstance();
+        int near = 0;
+        for (int i = 0; i < pm.xAxisCurrent[ch].length; i++) {
+            if (Math.abs(pm.xAxisCurrent[ch][i] - hz) < Math.abs(pm.xAxisCurrent[ch][near] - hz)) {
+                near = i;
+            }
+        }
+        return pm.yAxisCurrent[ch][near];
+    }
+
+    private String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /**
+     * Picks filter type, slope and cut-off through the buttons of one filter of item 1 (channels
+     * 1 and 2): the type from its drop-down list, the slope from its list dialog, the cut-off
+     * with the frequency dialog's bar.
+     */
+    private void setFilter(MainActivity main, int typeBtn, int type, int slopeBtn, int slope, int freqBtn, int freqStep) {
+        View item = main.findViewById(R.id.crossoverChItem1);
+        item.findViewById(typeBtn).performClick();
+        Host.idle(100);
+        ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        types.performItemClick(types.getChildAt(type - 1), type - 1, type - 1);
+        item.findViewById(slopeBtn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(slope);
+        item.findViewById(freqBtn).performClick();
+        Host.idle(100);
+        Dialog freq = ShadowDialog.getLatestDialog();
+        ChannelFragmentTest.slide(freq.findViewById(R.id.controlSeekBar), freqStep);
+        freq.findViewById(R.id.confirmBtn).performClick();
+    }
+
+    @Test
+    public void aHighPassTypeSlopeAndCutOff() {
+        MainActivity main = DelayFragmentTest.openPage(amp, R.id.tabSecond);
+        // Linkwitz-Riley, 24 dB/oct, step 100 of 200 from 20 Hz to the low-pass (20 kHz): 632 Hz.
+        setFilter(main, R.id.hpTypeBtn1, 2, R.id.hpSlopeBtn1, 4, R.id.freqEdit1, 100);
+        Host.until(() -> amp.live.filters[0][0] == 2 && amp.live.filters[0][2] == 4 && amp.live.filters[0][1] == 632, 2000);
+        View item = main.findViewById(R.id.crossoverChItem1);
+        assertEquals("Linkwitz-Riley", text(item.findViewById(R.id.hpTypeBtn1)));
+        assertEquals("24 dB/oct", text(item.findViewById(R.id.hpSlopeBtn1)));
+        assertEquals("632Hz", text(item.findViewById(R.id.freqEdit1)));
+        // The equalizer curve of channel 1 now falls below the cut-off.
+        Host.until(() -> curveAt(0, 100) < -40 && Math.abs(curveAt(0, 5000)) < 1, 2000);
+    }
+
+    @Test
+    public void aLowPassTypeSlopeAndCutOff() {
+        MainActivity main = DelayFragmentTest.openPage(amp, R.id.tabSecond);
+        // Butterworth, 12 dB/oct, step 150 of 200 from the high-pass (20 Hz) to 20 kHz: 3557 Hz.
+        setFilter(main, R.id.lpTypeBtn2, 1, R.id.lpSlopeBtn2, 2, R.id.freqEdit4, 150);
+        Host.until(() -> amp.live.filters[1][3] == 1 && amp.live.filters[1][5] == 2 && amp.live.filters[1][4] == 3557, 2000);
+        View item = main.findViewById(R.id.crossoverChItem1);
+        assertEquals("Butterworth", text(item.findViewById(R.id.lpTypeBtn2)));
+        assertEquals("12 dB/oct", text(item.findViewById(R.id.lpSlopeBtn2)));
+        assertEquals("3557Hz", text(item.findViewById(R.id.freqEdit4)));
+        // The equalizer curve of channel 2 now falls above the cut-off.
+        Host.until(() -> curveAt(1, 15000) < -15 && Math.abs(curveAt(1, 200)) < 1, 2000);
+    }
+}
