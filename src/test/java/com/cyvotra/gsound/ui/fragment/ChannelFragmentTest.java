@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.cyvotra.gsound.manager.ProfileManager;
 import com.cyvotra.gsound.standin.Host;
 import com.cyvotra.gsound.standin.StandInAmplifier;
 import com.cyvotra.gsound.ui.activity.MainActivity;
@@ -36,10 +35,7 @@ public class ChannelFragmentTest {
 
     @After
     public void tearDown() {
-        Host.finishAll();
-        amp.stop();
-        // The app starts on channel 1; ProfileManager outlives the test.
-        ProfileManager.getInstance().setCurrentChannelIndex(0);
+        DelayFragmentTest.end(amp);
     }
 
     /**

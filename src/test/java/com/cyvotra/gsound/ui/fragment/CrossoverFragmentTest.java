@@ -22,16 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class CrossoverFragmentTest {
     private final StandInAmplifier amp = new StandInAmplifier();
 
     @After
     public void tearDown() {
-        Host.finishAll();
-        amp.stop();
-        // The app starts on channel 1; ProfileManager outlives the test.
-        ProfileManager.getInstance().setCurrentChannelIndex(0);
+        DelayFragmentTest.end(amp);
     }
 
     /**
@@ -73,30 +72,24 @@ public class CrossoverFragmentTest {
     }
 
     @Test
-    public void aHighPassTypeSlopeAndCutOff() {
+    public void typeSlopeAndCutOffOfAHighPassAndALowPass() {
         MainActivity main = DelayFragmentTest.openPage(amp, R.id.tabSecond);
-        // Linkwitz-Riley, 24 dB/oct, step 100 of 200 from 20 Hz to the low-pass (20 kHz): 632 Hz.
+        // Channel 1's high-pass: Linkwitz-Riley, 24 dB/oct, step 100 of 200 from 20 Hz to its
+        // low-pass (20 kHz): 632 Hz. Channel 2's low-pass: Butterworth, 12 dB/oct, step 150 of
+        // 200 from its high-pass (20 Hz) to 20 kHz: 3557 Hz.
         setFilter(main, R.id.hpTypeBtn1, 2, R.id.hpSlopeBtn1, 4, R.id.freqEdit1, 100);
-        Host.until(() -> amp.live.filters[0][0] == 2 && amp.live.filters[0][2] == 4 && amp.live.filters[0][1] == 632, 2000);
+        // The equalizer curve follows: channel 1's falls below the cut-off.
+        Host.until(() -> curveAt(0, 100) < -40 && Math.abs(curveAt(0, 5000)) < 1, 2000);
+        setFilter(main, R.id.lpTypeBtn2, 1, R.id.lpSlopeBtn2, 2, R.id.freqEdit4, 150);
+        Host.until(() -> curveAt(1, 15000) < -15 && Math.abs(curveAt(1, 200)) < 1, 2000);
+        Host.until(() -> Arrays.equals(amp.live.filters[0], new int[]{2, 632, 4, 3, 20000, 0})
+                && Arrays.equals(amp.live.filters[1], new int[]{3, 20, 0, 1, 3557, 2}), 2000);
         View item = main.findViewById(R.id.crossoverChItem1);
         assertEquals("Linkwitz-Riley", text(item.findViewById(R.id.hpTypeBtn1)));
         assertEquals("24 dB/oct", text(item.findViewById(R.id.hpSlopeBtn1)));
         assertEquals("632Hz", text(item.findViewById(R.id.freqEdit1)));
-        // The equalizer curve of channel 1 now falls below the cut-off.
-        Host.until(() -> curveAt(0, 100) < -40 && Math.abs(curveAt(0, 5000)) < 1, 2000);
-    }
-
-    @Test
-    public void aLowPassTypeSlopeAndCutOff() {
-        MainActivity main = DelayFragmentTest.openPage(amp, R.id.tabSecond);
-        // Butterworth, 12 dB/oct, step 150 of 200 from the high-pass (20 Hz) to 20 kHz: 3557 Hz.
-        setFilter(main, R.id.lpTypeBtn2, 1, R.id.lpSlopeBtn2, 2, R.id.freqEdit4, 150);
-        Host.until(() -> amp.live.filters[1][3] == 1 && amp.live.filters[1][5] == 2 && amp.live.filters[1][4] == 3557, 2000);
-        View item = main.findViewById(R.id.crossoverChItem1);
         assertEquals("Butterworth", text(item.findViewById(R.id.lpTypeBtn2)));
         assertEquals("12 dB/oct", text(item.findViewById(R.id.lpSlopeBtn2)));
         assertEquals("3557Hz", text(item.findViewById(R.id.freqEdit4)));
-        // The equalizer curve of channel 2 now falls above the cut-off.
-        Host.until(() -> curveAt(1, 15000) < -15 && Math.abs(curveAt(1, 200)) < 1, 2000);
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,15 +29,26 @@ public class DelayFragmentTest {
 
     @After
     public void tearDown() {
+        end(amp);
+    }
+
+    /**
+     * Ends a test as the others do, then waits until the app's reading thread has seen the link
+     * end, else its last message lands in the next test. ProfileManager outlives the test, and the
+     * app starts on channel 1.
+     */
+    static void end(StandInAmplifier amp) {
         Host.finishAll();
         amp.stop();
-        // The app starts on channel 1; ProfileManager outlives the test.
+        Host.until(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().endsWith("$ReceiveThread")), 3000);
+        Host.idle(10);
         ProfileManager.getInstance().setCurrentChannelIndex(0);
     }
 
     /**
      * Connects to amp, opens the advanced pages as a user does (button, default password) and
-     * picks the page of tab.
+     * taps the tab of a page.
      */
     static MainActivity openPage(StandInAmplifier amp, int tab) {
         MainActivity main = Host.startConnected(amp);
@@ -43,9 +56,21 @@ public class DelayFragmentTest {
         AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) password.findViewById(R.id.password_edit)).setText("88888888");
         password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle(100);
+        assertTrue(main.findViewById(tab).isShown());
         main.findViewById(tab).performClick();
         Host.idle(100);
         return main;
+    }
+
+    /** The view of the page of the given class. */
+    static View page(MainActivity main, Class<?> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        return null;
     }
 
     private TextView slot(MainActivity main, int ch) {

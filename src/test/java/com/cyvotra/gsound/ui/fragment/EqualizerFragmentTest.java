@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.cyvotra.gsound.manager.ProfileManager;
 import com.cyvotra.gsound.standin.Host;
 import com.cyvotra.gsound.standin.StandInAmplifier;
 import com.cyvotra.gsound.ui.activity.MainActivity;
@@ -35,15 +34,12 @@ public class EqualizerFragmentTest {
 
     @After
     public void tearDown() {
-        Host.finishAll();
-        amp.stop();
-        // The app starts on channel 1; ProfileManager outlives the test.
-        ProfileManager.getInstance().setCurrentChannelIndex(0);
+        DelayFragmentTest.end(amp);
     }
 
     /** The row of band b in the page's band list. */
     private View band(MainActivity main, int b) {
-        RecyclerView bands = main.findViewById(R.id.equalizerView).getRootView().findViewById(R.id.recyclerView);
+        RecyclerView bands = DelayFragmentTest.page(main, EqualizerFragment.class).findViewById(R.id.recyclerView);
         return bands.getLayoutManager().findViewByPosition(b);
     }
 
