@@ -423,6 +423,10 @@ public class SendManager {
     public void updateChannelSingleFilterLink(int[] channels, boolean isHPF) {
         List<byte[]> cmds = new ArrayList<>();
         for (int channelIndex : channels) {
+            // Entries equal to -1 are skipped.
+            if (channelIndex == -1) {
+                continue;
+            }
             // Filter values come from the stored channel, so the profile must be updated before
             // this call.
             Channel channel = ProfileManager.getInstance().getChannel(channelIndex);

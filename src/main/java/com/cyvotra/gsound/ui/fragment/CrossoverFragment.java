@@ -88,6 +88,10 @@ public class CrossoverFragment extends BaseFragment {
             if (ProfileManager.getInstance().isLinkEnable()) {
                 int linkArray[] = ProfileManager.getInstance().getLinkChannelArray(ch);
                 for (int link : linkArray) {
+                    // -1 marks a channel without a link partner.
+                    if (link == -1) {
+                        continue;
+                    }
                     Channel channel = ProfileManager.getInstance().getChannel(link);
                     if (isHp) {
                         channel.crossover.setHPFs(updatedCrossover.getHPFs());

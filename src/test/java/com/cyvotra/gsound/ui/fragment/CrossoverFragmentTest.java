@@ -92,4 +92,16 @@ public class CrossoverFragmentTest {
         assertEquals("12 dB/oct", text(item.findViewById(R.id.lpSlopeBtn2)));
         assertEquals("3557Hz", text(item.findViewById(R.id.freqEdit4)));
     }
+
+    @Test
+    public void whileLinkedAChannelWithoutPartnerIsSetAlone() {
+        // Linked, the front and rear channels pair up; the center channels 5 and 6 have none.
+        amp.live.link = 1;
+        MainActivity main = DelayFragmentTest.openPage(amp, R.id.tabSecond);
+        View item = main.findViewById(R.id.crossoverChItem3);
+        item.findViewById(R.id.hpSlopeBtn1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        Host.until(() -> amp.live.filters[4][2] == 4, 2000);
+        assertEquals("24 dB/oct", text(item.findViewById(R.id.hpSlopeBtn1)));
+    }
 }
