@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cyvotra.gsound.bluetooth.BluetoothSppService;
+import com.cyvotra.gsound.manager.ProfileManager;
 import com.cyvotra.gsound.permission.PermissionActivity;
 import com.cyvotra.gsound.ui.activity.MainActivity;
 import com.cyvotra.gsound.ui.activity.WelcomeActivity;
@@ -66,6 +67,22 @@ public final class Host {
      */
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Ends a test as a user leaving the app does: every activity ends, the amplifier (when it was
+     * switched on) goes off, and the app's reading thread has seen the link end, so that nothing of
+     * this test reaches the next. The app's singletons outlive a test; the app starts on channel 1.
+     */
+    public static void end(StandInAmplifier amp) {
+        finishAll();
+        if (amp != null && amp.getDevice() != null) {
+            amp.stop();
+        }
+        until(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().endsWith("$ReceiveThread")), 3000);
+        idle(10);
+        ProfileManager.getInstance().setCurrentChannelIndex(0);
     }
 
     /**

@@ -49,8 +49,7 @@ public class Start {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture:     " + png.getAbsolutePath());
-        Host.finishAll();
-        amp.stop();
+        Host.end(amp);
     }
 
     private static String text(MainActivity main, int id) {

@@ -23,8 +23,7 @@ public class ConnectionTest {
 
     @After
     public void tearDown() {
-        Host.finishAll();
-        amp.stop();
+        Host.end(amp);
     }
 
     private String state(MainActivity main) {

@@ -27,7 +27,7 @@ public class AdvancedSetupActivityTest {
 
     @After
     public void tearDown() {
-        Host.finishAll();
+        Host.end(null);
     }
 
     /** The pages the user sees. */

@@ -31,8 +31,7 @@ public class IRCActivityTest {
 
     @After
     public void tearDown() {
-        Host.finishAll();
-        amp.stop();
+        Host.end(amp);
     }
 
     /** Payloads of the IRC control frames the amplifier got, in order. */

@@ -39,10 +39,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        Host.finishAll();
-        if (amp.getDevice() != null) {
-            amp.stop();
-        }
+        Host.end(amp);
     }
 
     private static String text(MainActivity main, int id) {

@@ -23,7 +23,7 @@ public class WelcomeActivityTest {
 
     @After
     public void tearDown() {
-        Host.finishAll();
+        Host.end(null);
     }
 
     @Test

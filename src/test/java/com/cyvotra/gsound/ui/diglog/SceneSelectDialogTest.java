@@ -28,8 +28,7 @@ public class SceneSelectDialogTest {
 
     @After
     public void tearDown() {
-        Host.finishAll();
-        amp.stop();
+        Host.end(amp);
     }
 
     @Test

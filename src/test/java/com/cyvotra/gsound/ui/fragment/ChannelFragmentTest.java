@@ -35,7 +35,7 @@ public class ChannelFragmentTest {
 
     @After
     public void tearDown() {
-        DelayFragmentTest.end(amp);
+        Host.end(amp);
     }
 
     /**

@@ -30,7 +30,7 @@ public class CrossoverFragmentTest {
 
     @After
     public void tearDown() {
-        DelayFragmentTest.end(amp);
+        Host.end(amp);
     }
 
     /**

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cyvotra.gsound.manager.ProfileManager;
 import com.cyvotra.gsound.standin.Host;
 import com.cyvotra.gsound.standin.StandInAmplifier;
 import com.cyvotra.gsound.ui.activity.MainActivity;
@@ -29,21 +28,7 @@ public class DelayFragmentTest {
 
     @After
     public void tearDown() {
-        end(amp);
-    }
-
-    /**
-     * Ends a test as the others do, then waits until the app's reading thread has seen the link
-     * end, else its last message lands in the next test. ProfileManager outlives the test, and the
-     * app starts on channel 1.
-     */
-    static void end(StandInAmplifier amp) {
-        Host.finishAll();
-        amp.stop();
-        Host.until(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getClass().getName().endsWith("$ReceiveThread")), 3000);
-        Host.idle(10);
-        ProfileManager.getInstance().setCurrentChannelIndex(0);
+        Host.end(amp);
     }
 
     /**

@@ -34,7 +34,7 @@ public class EqualizerFragmentTest {
 
     @After
     public void tearDown() {
-        DelayFragmentTest.end(amp);
+        Host.end(amp);
     }
 
     /** The row of band b in the page's band list. */

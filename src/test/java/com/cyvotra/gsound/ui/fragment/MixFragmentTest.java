@@ -27,7 +27,7 @@ public class MixFragmentTest {
 
     @After
     public void tearDown() {
-        DelayFragmentTest.end(amp);
+        Host.end(amp);
     }
 
     /** The column of output ch in the mix of input in. */

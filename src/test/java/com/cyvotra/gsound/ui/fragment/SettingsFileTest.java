@@ -50,11 +50,8 @@ public class SettingsFileTest {
 
     @After
     public void tearDown() {
-        Host.finishAll();
         // The delete test runs without the amplifier.
-        if (amp.getDevice() != null) {
-            amp.stop();
-        }
+        Host.end(amp);
     }
 
     /**

@@ -36,11 +36,8 @@ public class UnjoinedFragmentsTest {
 
     @After
     public void tearDown() {
-        Host.finishAll();
         // The file test runs without the amplifier.
-        if (amp.getDevice() != null) {
-            amp.stop();
-        }
+        Host.end(amp);
     }
 
     /** A caller's screen: the app's base activity with the page added to its content. */
