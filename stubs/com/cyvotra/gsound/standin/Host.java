@@ -123,6 +123,17 @@ public final class Host {
     }
 
     /**
+     * Lays view out at a phone's size, as a window would: Robolectric lays out only activities,
+     * so a dialog's list makes its rows here.
+     */
+    public static <T extends View> T layOut(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 600, 800);
+        return view;
+    }
+
+    /**
      * The row of the amplifier in the device list that is showing, or null.
      */
     private static View deviceRow(StandInAmplifier amp) {
@@ -131,9 +142,7 @@ public final class Host {
             return null;
         }
         RecyclerView list = dialog.findViewById(com.torbemex.gsound.R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 600);
+        layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             android.widget.TextView mac = list.getChildAt(i).findViewById(com.torbemex.gsound.R.id.deviceMacText);
             if (amp.getDevice().getAddress().equals(mac.getText().toString())) {

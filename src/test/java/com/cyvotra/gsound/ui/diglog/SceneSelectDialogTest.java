@@ -45,7 +45,7 @@ public class SceneSelectDialogTest {
         assertFalse(scenes.isShowing());
         assertEquals(3, amp.scene);
         Host.idle(600);
-        RecyclerView bands = SettingsFileTest.layOut((RecyclerView) page.findViewById(R.id.recyclerView));
+        RecyclerView bands = Host.layOut((RecyclerView) page.findViewById(R.id.recyclerView));
         assertEquals("3.0", ((TextView) bands.getChildAt(0).findViewById(R.id.eqGainText)).getText().toString());
     }
 

@@ -36,7 +36,14 @@ public class DelayFragmentTest {
      * taps the tab of a page.
      */
     static MainActivity openPage(StandInAmplifier amp, int tab) {
-        MainActivity main = Host.startConnected(amp);
+        return openPage(Host.startConnected(amp), tab);
+    }
+
+    /**
+     * Opens the advanced pages of main as a user does (button, default password) and taps the tab
+     * of a page.
+     */
+    static MainActivity openPage(MainActivity main, int tab) {
         main.findViewById(R.id.advancedSetupBtn).performClick();
         AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) password.findViewById(R.id.password_edit)).setText("88888888");

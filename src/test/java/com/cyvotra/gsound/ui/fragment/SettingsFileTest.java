@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -59,18 +58,7 @@ public class SettingsFileTest {
      * fourth tab. Returns the page's view.
      */
     public static View equalizerPage(MainActivity main) {
-        main.findViewById(R.id.advancedSetupBtn).performClick();
-        AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) password.findViewById(R.id.password_edit)).setText("88888888");
-        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        main.findViewById(R.id.tabFourth).performClick();
-        Host.idle(100);
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (page instanceof EqualizerFragment) {
-                return page.getView();
-            }
-        }
-        throw new IllegalStateException("no Equalizer page");
+        return DelayFragmentTest.page(DelayFragmentTest.openPage(main, R.id.tabFourth), EqualizerFragment.class);
     }
 
     private static void saveAs(View page, String name) {
@@ -84,18 +72,11 @@ public class SettingsFileTest {
     /** The open dialog's list, laid out so that its rows exist. */
     private static ListView openFileList(View page) {
         page.findViewById(R.id.openFileBtn).performClick();
-        return layOut(ShadowDialog.getLatestDialog().findViewById(R.id.file_list));
-    }
-
-    public static <T extends View> T layOut(T view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 600, 800);
-        return view;
+        return Host.layOut(ShadowDialog.getLatestDialog().findViewById(R.id.file_list));
     }
 
     static String rowText(ListView list, int position, int textId) {
-        return ((TextView) layOut(list).getChildAt(position).findViewById(textId)).getText().toString();
+        return ((TextView) Host.layOut(list).getChildAt(position).findViewById(textId)).getText().toString();
     }
 
     private void write(String name, String content) throws IOException {
@@ -136,7 +117,7 @@ public class SettingsFileTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.buttonConfirm).performClick();
         Host.until(() -> amp.live.trim[0] == -6 && amp.live.bands[0][0][2] == 240, 30000);
-        RecyclerView bands = layOut((RecyclerView) page.findViewById(R.id.recyclerView));
+        RecyclerView bands = Host.layOut((RecyclerView) page.findViewById(R.id.recyclerView));
         assertEquals("6.0", ((TextView) bands.getChildAt(0).findViewById(R.id.eqGainText)).getText().toString());
     }
 

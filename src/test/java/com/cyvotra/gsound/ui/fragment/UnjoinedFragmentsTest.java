@@ -1,6 +1,5 @@
 package com.cyvotra.gsound.ui.fragment;
 
-import static com.cyvotra.gsound.ui.fragment.SettingsFileTest.layOut;
 import static com.cyvotra.gsound.ui.fragment.SettingsFileTest.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -44,7 +43,7 @@ public class UnjoinedFragmentsTest {
     private static <T extends BaseFragment> ListView show(Context from, T page, int listId) {
         BaseActivity host = Host.launch(BaseActivity.class, new Intent(from, BaseActivity.class));
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        return layOut((ListView) page.getView().findViewById(listId));
+        return Host.layOut((ListView) page.getView().findViewById(listId));
     }
 
     @Test
