@@ -1,3 +1,4 @@
+// Stand-in for the phone's system under the Robolectric host; not part of the app.
 package com.cyvotra.gsound.standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -136,7 +137,7 @@ public final class Host {
     /**
      * The row of the amplifier in the device list that is showing, or null.
      */
-    private static View deviceRow(StandInAmplifier amp) {
+    public static View deviceRow(StandInAmplifier amp) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) {
             return null;

@@ -28,9 +28,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the amplifier: the car-audio DSP device that the app controls over Bluetooth serial
  * (SPP). It is not a rebuild of the device, only a plain one that keeps its settings and answers
- * each request frame with exactly one frame built from that state (shared/DEVICE.md): the
- * handshake in application mode with its model code, every read of the full sync in the form the
- * app parses, sets stored, scene store and recall, scene names, amp, play and the IRC status steps.
+ * each request frame with exactly one frame built from that state: the handshake in application
+ * mode with its model code, every read of the full sync in the form the app parses, sets stored,
+ * scene store and recall, scene names, amp, play and the IRC status steps.
  * Under the Robolectric host it is the classic Bluetooth device "GS-DSP" that discovery finds
  * (StandInBluetoothAdapter), and it serves the app's RFCOMM socket on its own thread.
  * <p>
@@ -583,8 +583,15 @@ public class StandInAmplifier {
                 ampMute = p[0];
                 break;
             case DSPConstants.DSP_CMD_CH_LINK:
-                // [0, on, pairs, (left, right)...]
+                // [0, on, pairs, (from, to)...]: linking copies each from-channel's crossover, EQ,
+                // trim and bypass into its to-channel.
                 s.link = p[1];
+                for (int i = 3; p[1] == 1 && i < 3 + 2 * p[2]; i += 2) {
+                    s.filters[p[i + 1]] = s.filters[p[i]].clone();
+                    s.bands[p[i + 1]] = deepCopy(s.bands[p[i]]);
+                    s.trim[p[i + 1]] = s.trim[p[i]];
+                    s.bypass[p[i + 1]] = s.bypass[p[i]];
+                }
                 break;
             case DSPConstants.DSP_CMD_CH_LOCK:
                 s.lock = p[1];

@@ -1,3 +1,4 @@
+// The start command under the Robolectric host, against the stand-in amplifier; not part of the app.
 package com.cyvotra.gsound.standin;
 
 import android.graphics.Bitmap;

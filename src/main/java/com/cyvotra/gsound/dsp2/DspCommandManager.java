@@ -349,7 +349,7 @@ public class DspCommandManager {
         // becomes 14.5 and is sent as 14 and 5, just as Q 2.5 is sent as 2 and 5.
         float gain = dgain + 18.0F;
         divyPart[divyPartIndex++] = (byte) (int) gain;
-        divyPart[divyPartIndex++] = (byte) ((int) (gain * 10.0F) % 10);
+        divyPart[divyPartIndex++] = (byte) (Math.round(gain * 10.0F) % 10);
 
         return GenCtrlCmd((byte) 1, (byte) 6, (byte) -69, divyPart, divyPartIndex);
     }

@@ -555,7 +555,7 @@ public class SendManager {
 
     public void ircCtrlStatus(int status, int ircCh, int eqMode) {
         LogUtil.d(TAG, "setIrcCtrlStatus " + "status=" + status + ",ircCh=" + ircCh + ",eqMode=" + eqMode);
-        byte[] data = commandManager.genIrcCtrlCmd((byte) status, (byte) ircCh, (byte) eqMode);
+        byte[] data = commandManager.genIrcCtrlCmd((byte) status, ircCh, (byte) eqMode);
         this.sendValue(data);
     }
 

@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +69,24 @@ public class ConnectionTest {
         Host.until(() -> ShadowToast.showedToast(main.getString(R.string.receive_exception_tip)), 5000);
         Host.until(() -> handshakes() == 2 && Host.toasted(main, R.string.open_scene_finished), 20000);
         assertTrue(state(main).endsWith(main.getString(R.string.connection_state_connected)));
+    }
+
+    @Test
+    public void aDeviceInItsBootloaderIsToldOfOnceAndTheAppStaysUsable() {
+        amp.applicationMode = false;
+        Host.bluetoothOn();
+        amp.start();
+        MainActivity main = Host.startApp();
+        Host.until(() -> Host.deviceRow(amp) != null, 5000);
+        Host.deviceRow(amp).performClick();
+        Host.until(() -> ShadowToast.showedToast(main.getString(R.string.handshake_not_in_app_mode)), 5000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // no reconnect to the same reply
+        Host.idle(2000);
+        assertEquals(1, handshakes());
+        assertEquals(main.getString(R.string.connection_state_disconnect), state(main));
+        ShadowDialog.getLatestDialog().dismiss();
+        main.findViewById(R.id.connectBt).performClick();
+        Host.until(() -> Host.deviceRow(amp) != null, 5000);
     }
 }

@@ -1140,7 +1140,10 @@ public class MainActivity extends BaseActivity {
         soundSourceArray = ProfileManager.getInstance().getSourceArray(mContext);
 
         soundSourceCodeArray = ProfileManager.getInstance().getSourceCode(mContext);
-        setSelectSource(ProfileManager.getInstance().getSourceIndex(mContext), false);
+        // A model the app doesn't know (or a device in its bootloader) has no sources.
+        if (soundSourceArray.length > 0) {
+            setSelectSource(ProfileManager.getInstance().getSourceIndex(mContext), false);
+        }
         mSpinnerPopWindow.refreshData(soundSourceArray, ProfileManager.getInstance().getSourceIndex(mContext));
 
     }
@@ -1460,6 +1463,8 @@ public class MainActivity extends BaseActivity {
             }
         } else if (event.getHandshakeStatus() == -1) {
             dismissProcess();
+            // Not a lost link: no reconnect to the same reply.
+            isUserDisconnect = true;
             bluetoothSppService.stopService();
             ToastUtil.ToastLong(this, R.string.handshake_not_in_app_mode);
 
@@ -1641,6 +1646,7 @@ public class MainActivity extends BaseActivity {
             } else {
                 mPlayControlLayout.getLayoutParams().height = 0;
             }
+            mPlayControlLayout.requestLayout();
         }
 
         subSeekBar.setProgress(ProfileManager.getInstance().getSubVolume() + 60);

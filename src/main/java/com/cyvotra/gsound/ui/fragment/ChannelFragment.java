@@ -312,6 +312,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
                     }
                     SendManager.getInstance().updateChannelMute(0,
                             ProfileManager.getInstance().OUT_CHANNEL_NUMBER - 1, mutes);
+                    channelViewList.get(channelIndex).setChannelValue(channelIndex, channel, false);
                 }
 
                 SendManager.getInstance().setChannelType(0, ProfileManager.getInstance().OUT_CHANNEL_NUMBER - 1

@@ -57,6 +57,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class EqualizerFragment extends BaseFragment {
@@ -933,6 +934,7 @@ public class EqualizerFragment extends BaseFragment {
         for (int i = 0; i < eqChControlList.size(); i++) {
             showList[i] = eqChControlList.get(i).isChecked();
         }
+        multiCurveSelected = Arrays.copyOf(multiCurveSelected, profileManager.OUT_CHANNEL_NUMBER);
         multiCurveDialog.setData(multiCurveSelected, showList);
         multiCurveDialog.show();
     }

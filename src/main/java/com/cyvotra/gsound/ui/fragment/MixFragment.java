@@ -134,8 +134,11 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
     private void initSoundSourceList() {
         soundSourceArray = ProfileManager.getInstance().getSourceArray(mContext);
         soundSourceCodeArray = ProfileManager.getInstance().getSourceCode(mContext);
-        // Sets the source without sending, so a refresh only updates memory and the label.
-        setSelectSource(ProfileManager.getInstance().getSourceIndex(mContext), false);
+        // Sets the source without sending, so a refresh only updates memory and the label. A model
+        // the app doesn't know (or a device in its bootloader) has no sources.
+        if (soundSourceArray.length > 0) {
+            setSelectSource(ProfileManager.getInstance().getSourceIndex(mContext), false);
+        }
         mSpinnerPopWindow.refreshData(soundSourceArray, ProfileManager.getInstance().getSourceIndex(mContext));
     }
 

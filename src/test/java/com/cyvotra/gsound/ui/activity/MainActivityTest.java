@@ -59,6 +59,13 @@ public class MainActivityTest {
         touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
+    /** A finger tap on the middle of view, where it lies in its laid-out window. */
+    private static void press(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
     /** A finger tap on a seek bar where the given progress lies. */
     private static void tapBar(SeekBar bar, int progress) {
         int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
@@ -169,11 +176,10 @@ public class MainActivityTest {
     public void playControlsOnAModelWithUsbInput() {
         amp = new StandInAmplifier(89);
         MainActivity main = Host.startConnected(amp);
-        assertTrue(main.findViewById(R.id.play_control).getLayoutParams().height > 0);
-        main.findViewById(R.id.btn_play_next).performClick();
-        main.findViewById(R.id.btn_play_pause).performClick();
+        press(main.findViewById(R.id.btn_play_next));
+        press(main.findViewById(R.id.btn_play_pause));
         Host.until(() -> amp.track == 2 && amp.playing, 2000);
-        main.findViewById(R.id.btn_play_previous).performClick();
+        press(main.findViewById(R.id.btn_play_previous));
         Host.until(() -> amp.track == 1, 2000);
     }
 

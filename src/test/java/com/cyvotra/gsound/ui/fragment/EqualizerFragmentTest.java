@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cyvotra.gsound.standin.Host;
@@ -48,17 +47,18 @@ public class EqualizerFragmentTest {
     }
 
     /**
-     * Taps a field of band b, slides its edit dialog's bar near step, taps - or + until the bar
-     * stands at step (the bar has fewer pixels than steps) and closes the dialog.
+     * Taps a field of band b, slides its edit dialog's bar near step, taps - or + until the dialog
+     * shows value (the bar has fewer pixels than steps) and closes the dialog.
      */
-    private void edit(MainActivity main, int b, int field, int step) {
+    private void edit(MainActivity main, int b, int field, int step, float value) {
         band(main, b).findViewById(field).performClick();
         Host.idle(100);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        SeekBar bar = dialog.findViewById(R.id.controlSeekBar);
-        ChannelFragmentTest.slide(bar, step);
-        while (bar.getProgress() != step) {
-            dialog.findViewById(bar.getProgress() > step ? R.id.reduceButton : R.id.addButton).performClick();
+        ChannelFragmentTest.slide(dialog.findViewById(R.id.controlSeekBar), step);
+        TextView shown = dialog.findViewById(R.id.valueText);
+        float now;
+        while ((now = Float.parseFloat(text(shown).replaceAll("[^-.0-9]", ""))) != value) {
+            dialog.findViewById(now > value ? R.id.reduceButton : R.id.addButton).performClick();
         }
         dialog.findViewById(R.id.confirmBtn).performClick();
         Host.idle(100);
@@ -80,19 +80,19 @@ public class EqualizerFragmentTest {
     @Test
     public void aBandsGainFrequencyAndQAndTheCurveThere() {
         MainActivity main = DelayFragmentTest.openPage(amp, R.id.tabFourth);
-        // Gain step 240: +6 dB; frequency and Q open with the reference EQ on: step 60 of 200
+        // Gain step 54: -12.6 dB; frequency and Q open with the reference EQ on: step 60 of 200
         // from 20 Hz to 20 kHz is 159 Hz, Q step 90 is 0.5 + 0.9 = 1.4.
-        edit(main, 3, R.id.eqGainText, 240);
+        edit(main, 3, R.id.eqGainText, 54, -12.6f);
         main.findViewById(R.id.referenceEqCheckBox).performClick();
-        edit(main, 3, R.id.frequencyValue, 60);
-        edit(main, 3, R.id.QValueText, 90);
-        Host.until(() -> Arrays.equals(amp.live.bands[0][3], new int[]{159, 140, 240}), 2000);
+        edit(main, 3, R.id.frequencyValue, 60, 159);
+        edit(main, 3, R.id.QValueText, 90, 1.4f);
+        Host.until(() -> Arrays.equals(amp.live.bands[0][3], new int[]{159, 140, 54}), 2000);
         View row = band(main, 3);
-        assertEquals("6.0", text(row.findViewById(R.id.eqGainText)));
+        assertEquals("-12.6", text(row.findViewById(R.id.eqGainText)));
         assertEquals("159", text(row.findViewById(R.id.frequencyValue)));
         assertEquals("1.40", text(row.findViewById(R.id.QValueText)));
         // The curve rises by the band's gain at its frequency and stays flat far from it.
-        Host.until(() -> Math.abs(curveAt(0, 159) - 6) < 0.5 && Math.abs(curveAt(0, 5000)) < 0.5, 2000);
+        Host.until(() -> Math.abs(curveAt(0, 159) + 12.6) < 0.5 && Math.abs(curveAt(0, 5000)) < 0.5, 2000);
     }
 
     @Test
