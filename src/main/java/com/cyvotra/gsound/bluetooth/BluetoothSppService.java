@@ -277,8 +277,8 @@ public class BluetoothSppService {
                 case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:// 结束搜索
                     LogUtil.e(TAG, "搜索设备完成");
                     // The end of discovery posts 13 at once, so onSearchTimeOut also reports a
-                    // normal finish well before 60 s. The delayed 13 from scanDevice stays queued
-                    // unless cancelDiscovery removes it.
+                    // normal finish well before 60 s. It replaces the delayed 13 from scanDevice.
+                    mHandler.removeMessages(13);
                     mHandler.sendEmptyMessage(13);
                     break;
                 case BluetoothAdapter.ACTION_STATE_CHANGED:// 本地蓝牙适配器状态改变
@@ -533,10 +533,13 @@ public class BluetoothSppService {
                         list.clear();
                     }
                 } catch (Exception e) {
-                    // Any read failure, including a closed stream, posts message 11 so cleanup
-                    // runs on the handler's thread. This thread then ends.
+                    // A read failure while still connected posts message 11 so cleanup runs on
+                    // the handler's thread; one after closeConnection (which clears the flag
+                    // first) posts nothing. This thread then ends.
                     LogUtil.e(TAG, "接收异常:" + e.getMessage());
-                    mHandler.sendEmptyMessage(11);
+                    if (deviceConnected) {
+                        mHandler.sendEmptyMessage(11);
+                    }
                     break;
                 }
             }
@@ -572,6 +575,9 @@ public class BluetoothSppService {
             // This is recorded before the connection succeeds. The ACL disconnect check compares
             // against this address.
             mConnectedDevice = pairedDevice;
+            // Set before the thread runs, so a second connectDevice call right after this one is
+            // ignored.
+            isConnecting = true;
             // The thread starts itself on construction, so callers must not call start again; a
             // second start on a Thread throws.
             start();
@@ -635,6 +641,7 @@ public class BluetoothSppService {
                     mHandler.sendEmptyMessage(7);
                 }
             } catch (Exception e) {
+                closeSocket();
                 // If the service record lookup or connect fails, RFCOMM channel 1 is opened
                 // directly. Reflection is used because createRfcommSocket is not part of the
                 // public API.
@@ -658,6 +665,20 @@ public class BluetoothSppService {
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                    closeSocket();
+                }
+            }
+        }
+
+        /**
+         * Closes the socket of a failed attempt before the next one.
+         */
+        private void closeSocket() {
+            if (mBluetoothSocket != null) {
+                try {
+                    mBluetoothSocket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -122,8 +122,7 @@ public class Crossover {
 
 
     public void setHPFs(int hpFs) {
-        // Out-of-range frequencies become 20 in both setters. For example, setLPFs(25000) stores
-        // 20, not 20000.
+        // An out-of-range high-pass frequency becomes 20; setLPFs takes the nearer end instead.
         if (hpFs < 20 || hpFs > 20000) {
             hpFs = 20;
         }
@@ -138,7 +137,7 @@ public class Crossover {
     public void setLPFs(int lpFs) {
 
         if (lpFs < 20 || lpFs > 20000) {
-            lpFs = 20;
+            lpFs = lpFs < 20 ? 20 : 20000;
         }
 
         this.lp.fs = lpFs;

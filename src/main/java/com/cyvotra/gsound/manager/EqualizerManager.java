@@ -89,6 +89,9 @@ public class EqualizerManager {
         float[][] ret = new float[2][requestDots];
 
         commandManager.getFreqDots(48000.0, requestDots, xAxis);
+        for (int i = 0; i < xAxisCurrent.length; i++) {
+            xAxisCurrent[i] = (float) xAxis[i];
+        }
 
         if(bypassAll){
             Arrays.fill(yAxisCurrent, 0.0f);

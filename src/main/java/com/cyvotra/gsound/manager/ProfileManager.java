@@ -1740,12 +1740,12 @@ public class ProfileManager {
     }
 
     /**
-     * The loop walks the source's bands, so the target must have at least as many EQ bands.
+     * Only the bands both channels have are copied, e.g. 11 of 21 into an 11-band channel.
      */
     private void copyChannelEq(int from, int to) {
         Channel channelForm = channelList.get(from);
         Channel channelTo = channelList.get(to);
-        for (int i = 0; i < channelForm.eqArray.length; i++) {
+        for (int i = 0; i < Math.min(channelForm.eqArray.length, channelTo.eqArray.length); i++) {
             channelTo.eqArray[i].freq = channelForm.eqArray[i].freq;
             channelTo.eqArray[i].eqFactor = channelForm.eqArray[i].eqFactor;
             channelTo.eqArray[i].gain = channelForm.eqArray[i].gain;

@@ -109,9 +109,10 @@ public class SendManager {
     /**
      * With mOutStream cleared, sendValue and execute return early, so commands issued after this
      * are dropped, not queued. Releasing needWait lets the first command after the next connect go
-     * out.
+     * out, and the reply timeout of a command still in flight is cancelled.
      */
     public void disconnect() {
+        mHandler.removeCallbacks(waitTimeRunnable);
         handshakeCount = 0;
         this.mOutStream = null;
         handShake = false;
@@ -129,8 +130,9 @@ public class SendManager {
         //发起握手前，首先清空其余的命令队列
         needWait = false;
         // Together with releasing needWait above, this lets the handshake be written at once, even
-        // while an earlier command is still waiting for its reply.
+        // while an earlier command is still waiting for its reply, whose timeout is cancelled.
         sendValues.clear();
+        mHandler.removeCallbacks(waitTimeRunnable);
 
         byte[] shakehandCmd = commandManager.getShakeHandCommand();
         this.sendValue(shakehandCmd);
@@ -503,8 +505,8 @@ public class SendManager {
 
         for (int i = 0; i < channels.length; i++) {
             int channel = channels[i];
-            // Entries equal to -1 are skipped.
-            if (channel != -1){
+            // Entries equal to -1, and channels without band eqIndex, are skipped.
+            if (channel != -1 && eqIndex < ProfileManager.getInstance().getChannel(channel).eqArray.length){
                 Eq eq = ProfileManager.getInstance().getChannel(channel).eqArray[eqIndex];
                 // A disabled band is sent with gain 0 but keeps its stored frequency and Q.
                 byte[] values = commandManager.genSetEqCommand(
@@ -636,11 +638,16 @@ public class SendManager {
                         try {
                             // The 50 ms pause runs on an RxJava io thread, not the caller's
                             // thread. The head of the queue is taken only after the pause, so it
-                            // is read at write time, not when execute was called.
+                            // is read at write time, not when execute was called. A queue that a
+                            // handshake, disconnect or error emptied meanwhile leaves nothing to
+                            // send.
                             Thread.sleep(50);
                             // currCommands keeps the last written frame so the timeout handler can
                             // tell which command went unanswered.
-                            currCommands = (byte[]) sendValues.take();
+                            currCommands = (byte[]) sendValues.poll();
+                            if (currCommands == null) {
+                                return;
+                            }
                             LogUtil.i(TAG, "发送数据: " + AppUtils.getHexString(currCommands));
                             mOutStream.write(currCommands);
                             // The timeout is armed only after a successful write, and sendNext
@@ -648,7 +655,11 @@ public class SendManager {
                             // inspects currCommands.
                             mHandler.postDelayed(waitTimeRunnable, MAX_STREAM_WAIT_TIMES);
                         } catch (Exception e) {
+                            // A failed write is a link error: the slot is released and the
+                            // error path runs.
                             e.printStackTrace();
+                            needWait = false;
+                            bluetoothThrowable.accept(e);
                             execute();
                         }
                     }, bluetoothThrowable);
@@ -703,6 +714,9 @@ public class SendManager {
                 //0x09、0x08 超时不视为错误
                 if (data[0] != 0x09 && data[0] != 0x08) {
                     sendCommandError();
+                } else {
+                    // The queue goes on as if the reply had come.
+                    sendNext();
                 }
                 break;
 

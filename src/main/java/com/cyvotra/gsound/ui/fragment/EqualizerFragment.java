@@ -530,7 +530,7 @@ public class EqualizerFragment extends BaseFragment {
                             if (profileManager.isLinkEnable()) {
                                 int linkChannelArray[] = profileManager.getLinkChannelArray(profileManager.getCurrentChannelIndex());
                                 for (int j = 0; j < linkChannelArray.length; j++) {
-                                    if (linkChannelArray[j] != -1) {
+                                    if (linkChannelArray[j] != -1 && i < profileManager.getChannel(linkChannelArray[j]).eqArray.length) {
                                         profileManager.getChannel(linkChannelArray[j]).eqArray[i] = eq_temp;
                                     }
                                 }
@@ -552,7 +552,7 @@ public class EqualizerFragment extends BaseFragment {
                             if (profileManager.isLinkEnable()) {
                                 int linkChannelArray[] = profileManager.getLinkChannelArray(profileManager.getCurrentChannelIndex());
                                 for (int j = 0; j < linkChannelArray.length; j++) {
-                                    if (linkChannelArray[j] != -1) {
+                                    if (linkChannelArray[j] != -1 && i < profileManager.getChannel(linkChannelArray[j]).eqArray.length) {
                                         profileManager.getChannel(linkChannelArray[j]).eqArray[i] = eq_temp;
                                     }
                                 }
@@ -977,11 +977,11 @@ public class EqualizerFragment extends BaseFragment {
                 Eq eqTemp = (Eq) msg.obj;
                 int index = msg.arg1;
                 // With link on, the same Eq object is stored at this band index in every linked
-                // channel. One send then covers the whole group.
+                // channel that has it. One send then covers the whole group.
                 if (profileManager.isLinkEnable()) {
                     int linkChannelArray[] = profileManager.getLinkChannelArray(profileManager.getCurrentChannelIndex());
                     for (int j = 0; j < linkChannelArray.length; j++) {
-                        if (linkChannelArray[j] != -1) {
+                        if (linkChannelArray[j] != -1 && index < profileManager.getChannel(linkChannelArray[j]).eqArray.length) {
                             profileManager.getChannel(linkChannelArray[j]).eqArray[index] = eqTemp;
                         }
                     }

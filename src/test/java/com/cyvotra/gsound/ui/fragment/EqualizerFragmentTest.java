@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvotra.gsound.manager.ProfileManager;
 import com.cyvotra.gsound.standin.Host;
 import com.cyvotra.gsound.standin.StandInAmplifier;
 import com.cyvotra.gsound.ui.activity.MainActivity;
@@ -29,7 +30,7 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerFragmentTest {
-    private final StandInAmplifier amp = new StandInAmplifier();
+    private StandInAmplifier amp = new StandInAmplifier();
 
     @After
     public void tearDown() {
@@ -107,17 +108,23 @@ public class EqualizerFragmentTest {
         Host.until(() -> Math.abs(curveAt(0, 200)) < 0.5, 2000);
     }
 
-    @Test
-    public void linkLeftAndRight() {
-        amp.live.bands[0][2][2] = 240;
-        MainActivity main = DelayFragmentTest.openPage(amp, R.id.tabFourth);
+    /** Touches the link box and picks a copy direction: 0 from left, 1 from right. */
+    private void link(MainActivity main, int direction) {
         View link = main.findViewById(R.id.linkChannelCheckBox);
         long t = SystemClock.uptimeMillis();
         link.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         link.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         Host.idle(100);
         ListView directions = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        directions.performItemClick(directions.getChildAt(0), 0, 0);
+        directions.performItemClick(directions.getChildAt(direction), direction, direction);
+    }
+
+    @Test
+    public void linkLeftAndRight() {
+        amp.live.bands[0][2][2] = 240;
+        MainActivity main = DelayFragmentTest.openPage(amp, R.id.tabFourth);
+        View link = main.findViewById(R.id.linkChannelCheckBox);
+        link(main, 0);
         // Channels 1 (front left) and 2 (front right) linked, 2 copying 1.
         Host.until(() -> amp.live.link == 1 && amp.live.lock == 1, 2000);
         assertTrue(((CheckBox) link).isChecked());
@@ -125,6 +132,17 @@ public class EqualizerFragmentTest {
         main.findViewById(R.id.eqChControl2).performClick();
         Host.idle(100);
         assertEquals("6.0", text(band(main, 2).findViewById(R.id.eqGainText)));
+    }
+
+    @Test
+    public void linkingA21BandChannelIntoAn11BandOneCopiesTheBandsBothHave() {
+        amp = new StandInAmplifier(86);
+        amp.live.bands[2][5][2] = 240;
+        MainActivity main = DelayFragmentTest.openPage(amp, R.id.tabFourth);
+        // From right: channel 3 (code 16, 21 bands) copies into channel 5 (code 13, 11 bands).
+        link(main, 1);
+        Host.until(() -> amp.live.link == 1, 2000);
+        assertEquals(6.0f, ProfileManager.getInstance().getChannel(4).eqArray[5].gain, 0.01f);
     }
 
     @Test
