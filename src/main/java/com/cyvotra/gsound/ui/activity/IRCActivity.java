@@ -105,8 +105,8 @@ public class IRCActivity extends BaseActivity {
     private static final int WM_MCU_IRC = 14;
     private IrcHandler ircHandler;
 
-    private boolean isGetSpectrum = false;
-    private boolean isGetEq = false;
+    private volatile boolean isGetSpectrum = false;
+    private volatile boolean isGetEq = false;
 
 
     private IrcThread ircThread;
@@ -115,11 +115,11 @@ public class IRCActivity extends BaseActivity {
 
     private boolean mAutoCalFinish = false;
 
-    private boolean mAutoCalNeedExit = false;
-    private boolean mAutoCalRuning = false;
+    private volatile boolean mAutoCalNeedExit = false;
+    private volatile boolean mAutoCalRuning = false;
     private boolean enableReadIrcData = false;
     private int mIrcTestProgress;
-    private int mIrcStatus = 0;  //current test cmd
+    private volatile int mIrcStatus = 0;  //current test cmd
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

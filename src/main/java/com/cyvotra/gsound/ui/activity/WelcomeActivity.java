@@ -81,6 +81,15 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     /**
+     * A user who leaves during the wait does not get the home page.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(toHomePageRunnable);
+    }
+
+    /**
      * finish() removes this page, so back from the home page does not return here.
      */
     private Runnable toHomePageRunnable = new Runnable() {

@@ -153,10 +153,11 @@ public class EqItemRecyclerAdapter extends RecyclerView.Adapter {
         }
 
         public void setDataToView(final int position, final Eq eqItem) {
-            // In bypass mode the row shows 0 dB and an unchecked title without touching
-            // eqItem.gain. The stored gain appears again once bypass is off.
+            // In bypass mode, or for a band switched off, the row shows 0 dB and an unchecked
+            // title without touching eqItem.gain. The stored gain appears again once both are
+            // undone.
             boolean bypassMode = ProfileManager.getInstance().getCurrentChannel().bypass == 1;
-            float gain = bypassMode ? 0f : eqItem.gain;
+            float gain = bypassMode || !eqItem.enable ? 0f : eqItem.gain;
             eqSeekBar.setProgress((int) ((gain * 10) - (-180)));
             eqControlTitle.setChecked(Math.abs(gain) > 0.01f);
             eqGainText.setText(StringUtils.getOnePointFloat(gain));

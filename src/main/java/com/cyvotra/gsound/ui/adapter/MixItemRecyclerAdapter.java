@@ -88,6 +88,8 @@ public class MixItemRecyclerAdapter extends RecyclerView.Adapter {
         }
 
         public void setDataToView(final int position, final Mix mix) {
+            // The previous bind's listener must not see the checks below.
+            chNameText.setOnCheckedChangeListener(null);
             // ch is zero-based, so channel 0 is labelled CH1.
             chNameText.setText("CH" + (mix.ch + 1));
             if (mix.state == 1) {

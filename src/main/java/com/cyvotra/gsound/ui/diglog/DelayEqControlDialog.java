@@ -133,7 +133,7 @@ public class DelayEqControlDialog extends Dialog {
                         controlValueY = -18f;
                     }
                 } else if (pageType == PAGE_TYPE_EQ_FACTOR){
-                    controlValueY = controlValue - 0.1f;
+                    controlValueY = controlValue - 0.01f;
                     if (controlValueY < 0.5f) {
                         controlValueY = 0.5f;
                     }

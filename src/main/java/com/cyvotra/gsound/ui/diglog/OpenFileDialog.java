@@ -92,9 +92,11 @@ public class OpenFileDialog extends Dialog {
             // exist.
             baseRoot.mkdir();
         }
-        // listFiles returns null unless baseRoot is a readable directory, so the loop below relies
-        // on that.
+        // listFiles returns null unless baseRoot is a readable directory; the list is then empty.
         File[] files = baseRoot.listFiles();
+        if (files == null) {
+            files = new File[0];
+        }
         List<File> fileList = new ArrayList<File>();
         for (File f : files) {
             if (!f.isHidden())

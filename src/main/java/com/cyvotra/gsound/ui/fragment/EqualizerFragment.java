@@ -617,10 +617,10 @@ public class EqualizerFragment extends BaseFragment {
 
     private void handlerEqChange(int index, Eq eqTemp) {
         LogUtil.d(TAG, "handlerEqChange position=" + index + ",freq=" + eqTemp.freq + ",gain=" + eqTemp.gain + ",enable=" + eqTemp.enable + ",eqFactor=" + eqTemp.eqFactor);
-        // This debounces the device sync. Any pending update is dropped, whatever its band index,
-        // so only the last change within 100 ms is sent. The curve is still redrawn at once by
-        // updateEqualizer() below.
-        mHandler.removeMessages(EqHandler.MSG_UPDATE_EQ_VALUE);
+        // This debounces the device sync. A pending update of the same band (the same Eq object)
+        // is dropped, so only the last change to it within 100 ms is sent. The curve is still
+        // redrawn at once by updateEqualizer() below.
+        mHandler.removeMessages(EqHandler.MSG_UPDATE_EQ_VALUE, eqTemp);
         Message msg = new Message();
         msg.what = EqHandler.MSG_UPDATE_EQ_VALUE;
         msg.arg1 = index;
@@ -889,10 +889,10 @@ public class EqualizerFragment extends BaseFragment {
     }
 
     /**
-     * Redraws are queued on the worker thread behind any pending device messages.
+     * Redraws are queued on the UI thread, where the curve view draws.
      */
     private void updateEqualizer() {
-        mHandler.post(updateEqRunnable);
+        uiHandler.post(updateEqRunnable);
     }
 
     private Runnable updateEqRunnable = new Runnable() {

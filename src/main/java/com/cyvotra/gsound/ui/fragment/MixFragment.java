@@ -45,6 +45,7 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
 
     Handler mHandler;
     Runnable mRunnable;
+    int mRunnableKey;
 
 
     @Override
@@ -186,6 +187,7 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
         // The container is emptied so a refresh or source change does not stack views. Each label
         // is the source name plus the 1-based item number.
         mixContainer.removeAllViews();
+        mixSetViewList.clear();
         for (int i = 0; i < allInputMixes.size(); i++) {
             MixSetView airPlayView = new MixSetView(getActivity());
             airPlayView.setSourceMix(soundSourceText.getText().toString() + (i + 1),
@@ -204,11 +206,12 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
                 (final int mixIndex, final int ch, final int state, final int gain){
             LogUtil.d(TAG, "input mix gain changed : source = " + (int) ProfileManager.getInstance().getCurrentSource() +
                     " mixIndex=" + mixIndex + " ch =" + ch + " state=" + state + " gain :" + gain);
-            // Each change cancels the pending send, so only the last change within 100 ms is
-            // applied. This holds even when that change is for another channel or mix item.
-            if (mRunnable != null) {
+            // Each change cancels the pending send of the same channel and mix item, so only the
+            // last change there within 100 ms is applied; one for another keeps its own send.
+            if (mRunnable != null && mRunnableKey == mixIndex * 100 + ch) {
                 mHandler.removeCallbacks(mRunnable);
             }
+            mRunnableKey = mixIndex * 100 + ch;
             mRunnable = new Runnable() {
                 @Override
                 public void run() {

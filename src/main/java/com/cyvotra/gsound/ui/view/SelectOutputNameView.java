@@ -312,8 +312,8 @@ public class SelectOutputNameView extends FrameLayout {
     /**
      * Maps the channel's current output value to wheel positions: 0 none, 1–6 front left, 7–12
      * front right, 13–15 rear left, 16–18 rear right, 19–21 center, 22–24 sub. Any other value
-     * leaves onePos at -1. updateTwoWheelData then resets twoPos to 0 for front and rear, and the
-     * third wheel always starts at row 0.
+     * leaves onePos at -1. updateTwoWheelData resets twoPos to 0 for front and rear, so the right
+     * side is turned to afterwards, and the third wheel always starts at row 0.
      */
     public void show(int currChannel) {
         this.currChannel = currChannel;
@@ -343,10 +343,16 @@ public class SelectOutputNameView extends FrameLayout {
         } else if (currentOutputPosition >= 19 && currentOutputPosition <= 21) {//center
             onePos = 4;
         }
+        int side = twoPos;
         outputNameOneWheel.setCurrentItem(onePos);
         oneWheelAdapter.setTextCurrentItemId(onePos);
         outputNameOneWheel.invalidateItemsLayout(true);
         updateTwoWheelData();
+        if (side == 1) {
+            twoPos = side;
+            outputNameTwoWheel.setCurrentItem(twoPos);
+            twoWheelAdapter.setTextCurrentItemId(twoPos);
+        }
         updateThreeWheelData();
     }
 

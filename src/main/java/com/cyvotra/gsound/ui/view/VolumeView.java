@@ -40,6 +40,7 @@ public class VolumeView extends RelativeLayout {
         mTextColor = typedArray.getResourceId(1, R.color.font_color_91);
         mTitleValue = typedArray.getString(2);
         volumeGain = typedArray.getInteger(3, 0);
+        typedArray.recycle();
         initView(context);
     }
 
@@ -50,6 +51,7 @@ public class VolumeView extends RelativeLayout {
         mTextColor = typedArray.getResourceId(1, R.color.font_color_91);
         mTitleValue = typedArray.getString(2);
         volumeGain = typedArray.getInteger(3, 0);
+        typedArray.recycle();
         initView(context);
     }
 

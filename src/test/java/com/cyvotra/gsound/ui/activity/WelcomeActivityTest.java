@@ -2,10 +2,12 @@ package com.cyvotra.gsound.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -33,6 +35,18 @@ public class WelcomeActivityTest {
         assertNotNull(main.findViewById(R.id.duty_view));
         assertEquals("1", main.findViewById(R.id.pos1RadioButton).getTag());
         assertNotNull(main.findViewById(R.id.vp));
+    }
+
+    @Test
+    public void leavingDuringTheWaitOpensNoMainScreen() {
+        WelcomeActivity welcome = Host.launch(WelcomeActivity.class, null);
+        Host.answerPermission(welcome, true);
+        Host.answerPermission(welcome, true);
+        // The permission pages' own requests stay listed; nothing is started after them.
+        Intent last = shadowOf(welcome).peekNextStartedActivity();
+        Host.finishAll();
+        Host.idle(3000);
+        assertSame(last, shadowOf(welcome).peekNextStartedActivity());
     }
 
     @Test

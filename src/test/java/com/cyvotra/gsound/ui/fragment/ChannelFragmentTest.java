@@ -145,6 +145,16 @@ public class ChannelFragmentTest {
     }
 
     @Test
+    public void thePickerOpensOnTheChannelsSide() {
+        MainActivity main = DelayFragmentTest.openPage(amp, R.id.tabThird);
+        // Channel 2 is FR Full range: the picker shows Front, Right, and its first row FR Tweeter.
+        channel(main, 1).findViewById(R.id.outputNameBtn).performClick();
+        Host.idle(100);
+        main.findViewById(R.id.ok).performClick();
+        Host.until(() -> amp.live.outputs[1] == 7, 2000);
+    }
+
+    @Test
     public void theLockKeepsTheOutputs() {
         MainActivity main = DelayFragmentTest.openPage(amp, R.id.tabThird);
         View lock = main.findViewById(R.id.lockOutputBtn);

@@ -97,6 +97,26 @@ public class EqualizerFragmentTest {
     }
 
     @Test
+    public void twoBandsMovedAtOnceBothReachTheAmplifier() {
+        MainActivity main = DelayFragmentTest.openPage(amp, R.id.tabFourth);
+        ChannelFragmentTest.slide(band(main, 0).findViewById(R.id.verticalSeekBar), 240);
+        ChannelFragmentTest.slide(band(main, 1).findViewById(R.id.verticalSeekBar), 120);
+        Host.until(() -> amp.live.bands[0][0][2] != 180 && amp.live.bands[0][1][2] != 180, 2000);
+    }
+
+    @Test
+    public void aBandSwitchedOffStaysOffWhenShownAgain() {
+        amp.live.bands[0][1][2] = 240;
+        MainActivity main = DelayFragmentTest.openPage(amp, R.id.tabFourth);
+        band(main, 1).findViewById(R.id.eqControlTitle).performClick();
+        Host.until(() -> amp.live.bands[0][1][2] == 180, 2000);
+        main.findViewById(R.id.eqChControl1).performClick();
+        Host.idle(100);
+        assertEquals("0.0", text(band(main, 1).findViewById(R.id.eqGainText)));
+        assertFalse(((CheckBox) band(main, 1).findViewById(R.id.eqControlTitle)).isChecked());
+    }
+
+    @Test
     public void bypassFlattensTheCurve() {
         amp.live.bands[0][10][2] = 240;
         MainActivity main = DelayFragmentTest.openPage(amp, R.id.tabFourth);

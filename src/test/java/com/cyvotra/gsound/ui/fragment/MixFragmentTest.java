@@ -64,4 +64,14 @@ public class MixFragmentTest {
         Host.until(() -> amp.live.mixGains[5][1][0] == 40, 2000);
         assertEquals("40", ((TextView) column.findViewById(R.id.eqGainText)).getText().toString());
     }
+
+    @Test
+    public void twoOutputsSwitchedOnAtOnceBothGetTheInput() {
+        MainActivity main = DelayFragmentTest.openPage(amp, R.id.tabFive);
+        Host.idle(100);
+        View page = DelayFragmentTest.page(main, MixFragment.class);
+        output(page, 1, 0).findViewById(R.id.chNameText).performClick();
+        output(page, 1, 2).findViewById(R.id.chNameText).performClick();
+        Host.until(() -> amp.live.routing[5][0] == 0b11 && amp.live.routing[5][2] == 0b110, 2000);
+    }
 }

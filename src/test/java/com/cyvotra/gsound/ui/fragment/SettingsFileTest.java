@@ -33,6 +33,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFileTest {
@@ -119,6 +122,14 @@ public class SettingsFileTest {
         Host.until(() -> amp.live.trim[0] == -6 && amp.live.bands[0][0][2] == 240, 30000);
         RecyclerView bands = Host.layOut((RecyclerView) page.findViewById(R.id.recyclerView));
         assertEquals("6.0", ((TextView) bands.getChildAt(0).findViewById(R.id.eqGainText)).getText().toString());
+    }
+
+    @Test
+    public void theListIsEmptyWhenTheFolderCannotBeMade() throws IOException {
+        try (Stream<Path> storage = Files.walk(folder.getParentFile().toPath())) {
+            storage.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
+        assertEquals(0, openFileList(equalizerPage(Host.startApp())).getAdapter().getCount());
     }
 
     @Test
