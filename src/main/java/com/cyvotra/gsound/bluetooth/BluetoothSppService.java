@@ -533,13 +533,10 @@ public class BluetoothSppService {
                         list.clear();
                     }
                 } catch (Exception e) {
-                    // A read failure while still connected posts message 11 so cleanup runs on
-                    // the handler's thread; one after closeConnection (which clears the flag
-                    // first) posts nothing. This thread then ends.
+                    // Any read failure, including a closed stream, posts message 11 so cleanup
+                    // runs on the handler's thread. This thread then ends.
                     LogUtil.e(TAG, "接收异常:" + e.getMessage());
-                    if (deviceConnected) {
-                        mHandler.sendEmptyMessage(11);
-                    }
+                    mHandler.sendEmptyMessage(11);
                     break;
                 }
             }
