@@ -100,7 +100,6 @@ public class EqualizerManager {
                 commandManager.getPeqDots((double) 48000, (double) mEqArray[j].freq, (double) mEqArray[j].gain, (double) mEqArray[j].eqFactor, xAxis, peqRespone, requestDots);
                 for (int i = 0; i < xAxisCurrent.length; i++) {
                     if (j == 0) {
-                        xAxisCurrent[i] = (float) xAxis[i];
                         yAxisCurrent[i] = 0.0f;
                     }
                     yAxisCurrent[i] += peqRespone[i];

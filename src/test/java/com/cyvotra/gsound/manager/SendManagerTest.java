@@ -51,14 +51,13 @@ public class SendManagerTest {
 
     /** Waits until the n-th frame is written and its reply timeout armed. */
     private void sent(int n) throws InterruptedException {
-        int[] frames = {0};
         Host.until(() -> {
             byte[] all = written.toByteArray();
-            frames[0] = 0;
+            int frames = 0;
             for (int i = 0; i + 1 < all.length; i++) {
-                frames[0] += all[i] == (byte) 0xAA && all[i + 1] == 0x66 ? 1 : 0;
+                frames += all[i] == (byte) 0xAA && all[i + 1] == 0x66 ? 1 : 0;
             }
-            return frames[0] >= n;
+            return frames >= n;
         }, 2000);
         Thread.sleep(50);
     }
