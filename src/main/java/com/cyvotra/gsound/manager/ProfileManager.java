@@ -37,7 +37,7 @@ public class ProfileManager {
     public double[][] xAxisCurrent = new double[10][512];
     public double[][] yAxisCurrent = new double[10][256 * 2];
     /**
-     * Volume ranges; the clamps in setSubVolume and adjustGain use the same numbers written out.
+     * Volume ranges; the clamps in setSubVolume and adjustGain use them.
      */
     public final static byte MAX_MAIN_VOLUME = 6;
     public final static byte MIN_MAIN_VOLUME = -60;
@@ -1574,11 +1574,11 @@ public class ProfileManager {
      * value through unchanged.
      */
     public void setSubVolume(byte gain) {
-        if (gain > 0) {
-            gain = 0;
+        if (gain > MAX_SUB_VOLUME) {
+            gain = MAX_SUB_VOLUME;
         }
-        if (gain < -60) {
-            gain = -60;
+        if (gain < MIN_SUB_VOLUME) {
+            gain = MIN_SUB_VOLUME;
         }
         profile.setSubVolume(gain);
     }
@@ -1703,12 +1703,12 @@ public class ProfileManager {
             } else {
                 gain -= 1;
             }
-            if (gain > 6) {
-                gain = 6;
-            } else if (gain < -60) {
-                gain = -60;
+            if (gain > MAX_MAIN_VOLUME) {
+                gain = MAX_MAIN_VOLUME;
+            } else if (gain < MIN_MAIN_VOLUME) {
+                gain = MIN_MAIN_VOLUME;
             }
-            profile.setMainVolume((byte) gain);
+            profile.setMainVolume(gain);
         } else {
             byte gain = getSubVolume();
             if (k > 0) {
@@ -1716,12 +1716,12 @@ public class ProfileManager {
             } else {
                 gain -= 1;
             }
-            if (gain > 0) {
-                gain = 0;
-            } else if (gain < -60) {
-                gain = -60;
+            if (gain > MAX_SUB_VOLUME) {
+                gain = MAX_SUB_VOLUME;
+            } else if (gain < MIN_SUB_VOLUME) {
+                gain = MIN_SUB_VOLUME;
             }
-            profile.setSubVolume((byte) gain);
+            profile.setSubVolume(gain);
         }
         ProfileUpdateEvent event = new ProfileUpdateEvent();
         event.put("param_update_flag", 16);
