@@ -1300,23 +1300,23 @@ public class ProfileManager {
      */
     public void receiveEqAt(int id, int eqId, Eq eq) {
         Eq eqItem = channelList.get(id).eqArray[eqId];
-        if (eq.gain > 12.0f) {
-            eq.gain = 12.0f;
+        if (eq.gain > DSPConstants.EQ_GAIN_MAX) {
+            eq.gain = DSPConstants.EQ_GAIN_MAX;
         }
-        if (eq.gain < -18.0f) {
-            eq.gain = -18.0f;
+        if (eq.gain < DSPConstants.EQ_GAIN_MIN) {
+            eq.gain = DSPConstants.EQ_GAIN_MIN;
         }
-        if (eq.eqFactor > 9.0f) {
-            eq.eqFactor = 9.0f;
+        if (eq.eqFactor > DSPConstants.EQ_FACTOR_MAX) {
+            eq.eqFactor = DSPConstants.EQ_FACTOR_MAX;
         }
-        if (eq.eqFactor < 0.5f) {
-            eq.eqFactor = 0.5f;
+        if (eq.eqFactor < DSPConstants.EQ_FACTOR_MIN) {
+            eq.eqFactor = DSPConstants.EQ_FACTOR_MIN;
         }
-        if (eq.freq > 20000) {
-            eq.freq = 20000;
+        if (eq.freq > DSPConstants.EQ_FREQ_MAX) {
+            eq.freq = DSPConstants.EQ_FREQ_MAX;
         }
-        if (eq.freq < 20) {
-            eq.freq = 20;
+        if (eq.freq < DSPConstants.EQ_FREQ_MIN) {
+            eq.freq = DSPConstants.EQ_FREQ_MIN;
         }
         eqItem.freq = eq.freq;
         eqItem.eqFactor = eq.eqFactor;
@@ -1395,7 +1395,7 @@ public class ProfileManager {
     public void loadScene(int index) {
         profile = sceneProfileList.get(index);
         ProfileUpdateEvent event = new ProfileUpdateEvent();
-        event.put("param_update_flag", 65535);
+        event.put(ProfileUpdateEvent.PARAM_UPDATE_FLAG, ProfileUpdateEvent.FLAG_UPDATE_ALL);
         EventBus.getDefault().post(event);
     }
 
@@ -1724,7 +1724,7 @@ public class ProfileManager {
             profile.setSubVolume(gain);
         }
         ProfileUpdateEvent event = new ProfileUpdateEvent();
-        event.put("param_update_flag", 16);
+        event.put(ProfileUpdateEvent.PARAM_UPDATE_FLAG, ProfileUpdateEvent.FLAG_UPDATE_GAIN);
         EventBus.getDefault().post(event);
     }
 
