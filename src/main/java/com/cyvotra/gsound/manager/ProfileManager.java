@@ -804,8 +804,7 @@ public class ProfileManager {
             sceneProfileList.add(new SceneProfile(i, null));
         }
         for (int i = 0; i < OUT_CHANNEL_NUMBER; i++) {
-            int outSize = outEqSize[i];
-            Channel channel = new Channel(outSize);
+            Channel channel = new Channel(outEqSize[i]);
             channel.crossover.updateTo(Crossover.getCrossoverByOutput(outputs[i]));
             channelList.add(channel);
         }
@@ -931,11 +930,11 @@ public class ProfileManager {
      * One byte per channel, in channel order; bypass is cast, so only its low 8 bits are kept.
      */
     public byte[] getAllChannelBypassStatus() {
-        byte[] byById = new byte[channelList.size()];
-        for (int i = 0; i < byById.length; i++) {
-            byById[i] = (byte) getChannel(i).bypass;
+        byte[] bypassStatus = new byte[channelList.size()];
+        for (int i = 0; i < bypassStatus.length; i++) {
+            bypassStatus[i] = (byte) getChannel(i).bypass;
         }
-        return byById;
+        return bypassStatus;
     }
 
     public void setChannelBypass(int id, int bypass) {
@@ -1667,8 +1666,7 @@ public class ProfileManager {
         if (isMainVolumeFocus()) {
             max = 6;
         }
-        int gain = (int) (p * (max - min) + min);
-        return gain;
+        return (int) (p * (max - min) + min);
     }
 
     /**
@@ -1687,8 +1685,7 @@ public class ProfileManager {
             g = getSubVolume();
         }
         p = ((g - min) * 1.0f) / (max - min);
-        int progress = (int) (p * 100);
-        return progress;
+        return (int) (p * 100);
     }
 
     /**
