@@ -37,7 +37,7 @@ public class EqualizerManager {
         } else {
             int nOrder = crossover.getHPSlope();
             double Fs = crossover.getHPFs();
-            commandManager.genFilter(2, (double) 48000, (double) Fs, nOrder, crossover.getHPType(), requestDots, xAxis, crossoverHPResponse);
+            commandManager.genFilter(2, 48000.0, Fs, nOrder, crossover.getHPType(), requestDots, xAxis, crossoverHPResponse);
             for (int i = 0; i < profileManager.yAxisHP.length; i++) {
                 profileManager.yAxisHP[i] = crossoverHPResponse[i];
             }
@@ -48,7 +48,7 @@ public class EqualizerManager {
         } else {
             int nOrder = crossover.getLPSlope();
             double Fs = crossover.getLPFs();
-            commandManager.genFilter(1, (double) 48000, (double) Fs, nOrder, crossover.getLPType(), requestDots, xAxis, crossoverLPResponse);
+            commandManager.genFilter(1, 48000.0, Fs, nOrder, crossover.getLPType(), requestDots, xAxis, crossoverLPResponse);
             for (int i = 0; i < profileManager.yAxisLP.length; i++) {
                 profileManager.yAxisLP[i] = crossoverLPResponse[i];
             }
@@ -61,9 +61,9 @@ public class EqualizerManager {
 
             // Bands still run with gain 0, so bypass flattens the PEQ but keeps the crossover.
             if (bypassAll) {
-                commandManager.getPeqDots((double) 48000, (double) currentEq.freq, 0.0, (double) currentEq.eqFactor, xAxis, peqRespone, requestDots);
+                commandManager.getPeqDots(48000.0, currentEq.freq, 0.0, currentEq.eqFactor, xAxis, peqRespone, requestDots);
             } else {
-                commandManager.getPeqDots((double) 48000, (double) currentEq.freq, currentEq.enable?currentEq.gain:0.0, (double) currentEq.eqFactor, xAxis, peqRespone, requestDots);
+                commandManager.getPeqDots(48000.0, currentEq.freq, currentEq.enable?currentEq.gain:0.0, currentEq.eqFactor, xAxis, peqRespone, requestDots);
             }
             for (int i = 0; i < profileManager.xAxisCurrent[index].length; i++) {
                 // The first band seeds the curve with x values and the crossover sum; later bands
@@ -97,7 +97,7 @@ public class EqualizerManager {
             Arrays.fill(yAxisCurrent, 0.0f);
         } else {
             for (int j = 0; j < mEqArray.length; j++) {
-                commandManager.getPeqDots((double) 48000, (double) mEqArray[j].freq, (double) mEqArray[j].gain, (double) mEqArray[j].eqFactor, xAxis, peqRespone, requestDots);
+                commandManager.getPeqDots(48000.0, mEqArray[j].freq, mEqArray[j].gain, mEqArray[j].eqFactor, xAxis, peqRespone, requestDots);
                 for (int i = 0; i < xAxisCurrent.length; i++) {
                     if (j == 0) {
                         yAxisCurrent[i] = 0.0f;
