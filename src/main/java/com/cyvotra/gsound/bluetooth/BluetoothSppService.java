@@ -348,17 +348,17 @@ public class BluetoothSppService {
      */
     private void addConnectedDevice() {
         LogUtil.d(TAG, "搜索已连接设备");
-        int flag1 = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP);
-        int flag2 = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
-        int flag3 = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEALTH);
+        int a2dpState = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP);
+        int headsetState = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
+        int healthState = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEALTH);
         // The order sets the priority: A2DP, then headset, then health. profileFlag is never reset
         // to -1, so when none is connected now the proxy is still requested for the last profile
         // found.
-        if (flag1 == BluetoothProfile.STATE_CONNECTED) {
+        if (a2dpState == BluetoothProfile.STATE_CONNECTED) {
             profileFlag = BluetoothProfile.A2DP;
-        } else if (flag2 == BluetoothProfile.STATE_CONNECTED) {
+        } else if (headsetState == BluetoothProfile.STATE_CONNECTED) {
             profileFlag = BluetoothProfile.HEADSET;
-        } else if (flag3 == BluetoothProfile.STATE_CONNECTED) {
+        } else if (healthState == BluetoothProfile.STATE_CONNECTED) {
             profileFlag = BluetoothProfile.HEALTH;
         }
         if (profileFlag != -1) { // 有已连接的Profile，获取已连接设备
@@ -423,7 +423,7 @@ public class BluetoothSppService {
             String deviceName = device.getName();
             LogUtil.d(TAG, "getType =" + device.getType());
             // 类型2为仅低功耗(LE)设备，跳过
-            if (device.getType() == 2) {
+            if (device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
                 return;
             }
             if (deviceConnected) {// 如果已连接设备，不再继续
@@ -469,22 +469,22 @@ public class BluetoothSppService {
         @Override
         public void run() {
             List<Integer> list = new ArrayList<>();
-            int aa;byte[] contents;
+            int inByte;byte[] contents;
             // The loop runs only while deviceConnected is true, so the flag must be set before
             // this thread starts. closeConnection and cancel end it by clearing that flag, and the
             // loop stops once the current read returns.
             while (deviceConnected) {
                 try {
-                    aa = mInStream.read();
-                    if (aa == 0xaa) {
-                        list.add(aa);
-                        aa = mInStream.read();
-                        if (aa == 0x66) {
-                            list.add(aa);
+                    inByte = mInStream.read();
+                    if (inByte == 0xaa) {
+                        list.add(inByte);
+                        inByte = mInStream.read();
+                        if (inByte == 0x66) {
+                            list.add(inByte);
                             // 获得长度
                             if (list.get(0) == 0xaa && list.get(1) == 0x66) {
-                                aa = mInStream.read();
-                                list.add(aa);
+                                inByte = mInStream.read();
+                                list.add(inByte);
                                 // The length byte is read as a signed byte, so 0x80 to 0xff give a
                                 // negative count and no payload is read. A full frame is 0xaa,
                                 // 0x66, length, that many payload bytes and one trailing byte. For
@@ -492,8 +492,8 @@ public class BluetoothSppService {
                                 byte len = list.get(2).byteValue();
                                 long beginReadTime = System.currentTimeMillis(); // 开始读取的时间
                                 for (int i = 0; i < len; i++) {
-                                    aa = mInStream.read();
-                                    list.add(aa);
+                                    inByte = mInStream.read();
+                                    list.add(inByte);
                                     // Once more than 5 s have passed since the length byte, every
                                     // further byte read clears what has been gathered. The loop
                                     // still consumes the full count, and the trailing byte is
@@ -507,8 +507,8 @@ public class BluetoothSppService {
                                         list.clear();
                                     }
                                 }
-                                aa = mInStream.read();
-                                list.add(aa);
+                                inByte = mInStream.read();
+                                list.add(inByte);
                             }
                             contents = new byte[list.size()];
                             for (int i = 0; i < list.size(); i++) {
@@ -529,7 +529,7 @@ public class BluetoothSppService {
                     } else {
                         // A byte other than 0xaa is dropped on its own, and the next read starts
                         // looking for a header again.
-                        LogUtil.e(TAG, "跳过数据1:" + ByteUtils.getHexString((byte) aa));
+                        LogUtil.e(TAG, "跳过数据1:" + ByteUtils.getHexString((byte) inByte));
                         list.clear();
                     }
                 } catch (Exception e) {
