@@ -56,7 +56,7 @@ public class SendManager {
     /**
      * Only byte[] frames are put in. put blocks when 1024 frames are waiting.
      */
-    private BlockingQueue sendValues = new ArrayBlockingQueue<byte[]>(1024);
+    private BlockingQueue<byte[]> sendValues = new ArrayBlockingQueue<byte[]>(1024);
     private DspCommandManager commandManager = new DspCommandManager();
     public boolean handShake;
     private int handshakeCount = 0;
@@ -242,12 +242,12 @@ public class SendManager {
     public void updateChannelMute(int firstChannel,
                                   int endChannel,
                                   byte[] data) {
-        byte[] valueHPF = commandManager.genSetMuteChCmd((byte) 0x00,
+        byte[] valueMute = commandManager.genSetMuteChCmd((byte) 0x00,
                 (byte) 0x00,
                 (byte) firstChannel,
                 (byte) endChannel,
                 data);
-        sendValue(valueHPF);
+        sendValue(valueMute);
     }
 
     /**
@@ -263,12 +263,12 @@ public class SendManager {
                                int[] data) {
         byte[] usedData = ByteUtils.convertIntArrayToByteArray(data);
         LogUtil.d("test", "DSP_CMD_CH_TYPE :" + AppUtils.getHexString(usedData));
-        byte[] valueHPF = commandManager.genSetChTypeCmd((byte) 0x00,
+        byte[] valueChType = commandManager.genSetChTypeCmd((byte) 0x00,
                 (byte) 0x00,
                 (byte) firstChannel,
                 (byte) endChannel,
                 usedData);
-        sendValue(valueHPF);
+        sendValue(valueChType);
     }
 
     /**
@@ -432,23 +432,23 @@ public class SendManager {
             // Filter values come from the stored channel, so the profile must be updated before
             // this call.
             Channel channel = ProfileManager.getInstance().getChannel(channelIndex);
-            byte[] valueHPF = null;
+            byte[] valueFilter = null;
             if (isHPF) {
-                valueHPF = commandManager.genSetFilterCommand((byte) 0x00, (byte) 0x00,
+                valueFilter = commandManager.genSetFilterCommand((byte) 0x00, (byte) 0x00,
                         channelIndex,
                         2,
                         channel.crossover.getHPFs(),
                         channel.crossover.getHPSlope(),
                         channel.crossover.getHPType());
             } else {
-                valueHPF = commandManager.genSetFilterCommand((byte) 0x00, (byte) 0x00,
+                valueFilter = commandManager.genSetFilterCommand((byte) 0x00, (byte) 0x00,
                         channelIndex,
                         1,
                         channel.crossover.getLPFs(),
                         channel.crossover.getLPSlope(),
                         channel.crossover.getLPType());
             }
-            cmds.add(valueHPF);
+            cmds.add(valueFilter);
         }
         for (byte[] cmd : cmds) {
             sendValue(cmd);
@@ -463,23 +463,23 @@ public class SendManager {
      * @param isHPF
      */
     public void updateChannelSingleFilter(int index, Channel channel, boolean isHPF) {
-        byte[] valueHPF;
+        byte[] valueFilter;
         if (isHPF) {
-            valueHPF = commandManager.genSetFilterCommand((byte) 0x00, (byte) 0x00,
+            valueFilter = commandManager.genSetFilterCommand((byte) 0x00, (byte) 0x00,
                     index,
                     2,
                     channel.crossover.getHPFs(),
                     channel.crossover.getHPSlope(),
                     channel.crossover.getHPType());
         } else {
-            valueHPF = commandManager.genSetFilterCommand((byte) 0x00, (byte) 0x00,
+            valueFilter = commandManager.genSetFilterCommand((byte) 0x00, (byte) 0x00,
                     index,
                     1,
                     channel.crossover.getLPFs(),
                     channel.crossover.getLPSlope(),
                     channel.crossover.getLPType());
         }
-        sendValue(valueHPF);
+        sendValue(valueFilter);
     }
 
     public void resetChannelEq(byte[] channels) {
@@ -644,7 +644,7 @@ public class SendManager {
                             Thread.sleep(50);
                             // currCommands keeps the last written frame so the timeout handler can
                             // tell which command went unanswered.
-                            currCommands = (byte[]) sendValues.poll();
+                            currCommands = sendValues.poll();
                             if (currCommands == null) {
                                 return;
                             }
@@ -1107,7 +1107,7 @@ public class SendManager {
                         count++;
                     }
                     LogUtil.d("quinn_source", "source :" + sourceParam + ", array :" + Arrays.toString(mixCHInputList.toArray()));
-                    ProfileManager.getInstance().receiveInputItemsBySourceIndex((byte) sourceParam, mixCHInputList);
+                    ProfileManager.getInstance().receiveInputItemsBySourceIndex(sourceParam, mixCHInputList);
                     break;
 
                 case 13:
