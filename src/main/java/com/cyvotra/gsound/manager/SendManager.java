@@ -87,7 +87,7 @@ public class SendManager {
         sendValues.clear();
 
         BluetoothExceptionEvent event = new BluetoothExceptionEvent();
-        event.put("param_bluetooth_exception", throwable);
+        event.put(BluetoothExceptionEvent.PARAM_BLUETOOTH_EXCEPTION, throwable);
         EventBus.getDefault().post(event);
     };
 
@@ -701,7 +701,7 @@ public class SendManager {
                     }
                     handshakeCount++;
                     HandShakeEvent event = new HandShakeEvent();
-                    event.put("param_handshake_state", 0);
+                    event.put(HandShakeEvent.PARAM_HANDSHAKE_STATE, 0);
                     EventBus.getDefault().post(event);
                 } else {
                     sendCommandError();
@@ -743,7 +743,7 @@ public class SendManager {
         handShake = false;
         sendValues.clear();
         BluetoothExceptionEvent event = new BluetoothExceptionEvent();
-        event.put("param_bluetooth_exception",
+        event.put(BluetoothExceptionEvent.PARAM_BLUETOOTH_EXCEPTION,
                 new Throwable("send command time out"));
         EventBus.getDefault().post(event);
     }
@@ -1159,24 +1159,24 @@ public class SendManager {
                     // IRC replies forward the raw payload, and only PARAM_IRC_TYPE tells the three
                     // apart.
                     IrcStatusEvent event = new IrcStatusEvent();
-                    event.put("PARAM_IRC_TYPE", 1);
-                    event.put("PARAM_STATUS_RESPONSE", data);
+                    event.put(IrcStatusEvent.PARAM_IRC_TYPE, IrcStatusEvent.TYPE_IRC_STATUS);
+                    event.put(IrcStatusEvent.PARAM_RESPONSE, data);
                     EventBus.getDefault().post(event);
                     break;
                 }
 
                 case 22: {
                     IrcStatusEvent event = new IrcStatusEvent();
-                    event.put("PARAM_IRC_TYPE", 3);
-                    event.put("PARAM_STATUS_RESPONSE", data);
+                    event.put(IrcStatusEvent.PARAM_IRC_TYPE, IrcStatusEvent.TYPE_IRC_EQ);
+                    event.put(IrcStatusEvent.PARAM_RESPONSE, data);
                     EventBus.getDefault().post(event);
                     break;
                 }
 
                 case 26: {
                     IrcStatusEvent event = new IrcStatusEvent();
-                    event.put("PARAM_IRC_TYPE", 2);
-                    event.put("PARAM_STATUS_RESPONSE", data);
+                    event.put(IrcStatusEvent.PARAM_IRC_TYPE, IrcStatusEvent.TYPE_IRC_SPECTRUM);
+                    event.put(IrcStatusEvent.PARAM_RESPONSE, data);
                     EventBus.getDefault().post(event);
                     break;
                 }
@@ -1235,12 +1235,12 @@ public class SendManager {
 
                     ProfileManager.getInstance().setModelByHandShake(true, (byte) modelIndex, (byte) masterVel, (byte) slaveVol);
                     handShake = true;
-                    handShakeEvent.put("param_handshake_state", 1);
+                    handShakeEvent.put(HandShakeEvent.PARAM_HANDSHAKE_STATE, 1);
                 } else {
                     LogUtil.d(TAG, "mcu is not application mode.");
                     ProfileManager.getInstance().setModelByHandShake(false, (byte) 0, (byte) 0, (byte) 0);
                     handShake = false;
-                    handShakeEvent.put("param_handshake_state", -1);
+                    handShakeEvent.put(HandShakeEvent.PARAM_HANDSHAKE_STATE, -1);
                 }
                 EventBus.getDefault().post(handShakeEvent);
             }
@@ -1308,8 +1308,8 @@ public class SendManager {
             if (commandStatus == (byte) 0xEE) {
                 if (commandIndex == 9 && data.length >= 3) {
                     SceneReadEvent readEvent = new SceneReadEvent();
-                    readEvent.put("param_is_success", true);
-                    readEvent.put("param_current_scene_id", data[2]);
+                    readEvent.put(SceneReadEvent.PARAM_IS_SUCCESS, true);
+                    readEvent.put(SceneReadEvent.PARAM_CURRENT_SCENE_ID, data[2]);
                     EventBus.getDefault().post(readEvent);
                 }
             }
