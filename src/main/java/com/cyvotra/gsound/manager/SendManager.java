@@ -17,6 +17,7 @@ import com.cyvotra.gsound.event.SceneReadEvent;
 import com.cyvotra.gsound.utils.AppUtils;
 import com.cyvotra.gsound.utils.ByteUtils;
 import com.cyvotra.gsound.utils.DataSplitUtil;
+import com.cyvotra.gsound.utils.DSPConstants;
 import com.cyvotra.gsound.utils.LogUtil;
 
 import io.reactivex.Observable;
@@ -693,9 +694,9 @@ public class SendManager {
         byte[] data = Arrays.copyOfRange(currCommands, 1, currCommands.length);
 
         switch (commandCode) {
-            case 3:
+            case DSPConstants.CMD_MCU:
                 //握手命令超时
-                if (data[0] == 0x08){
+                if (data[0] == DSPConstants.MCU_CMD_HANDSHAKE){
                     if (!isHandshakeCountNotLimited()) {
                         sendCommandError();
                     }
@@ -710,9 +711,9 @@ public class SendManager {
 
             // In the flash group, index 0x09 is the scene read that parseDSPFlashCommand reports
             // through SceneReadEvent.
-            case 2:
+            case DSPConstants.CMD_FLASH:
                 //0x09、0x08 超时不视为错误
-                if (data[0] != 0x09 && data[0] != 0x08) {
+                if (data[0] != DSPConstants.FLASH_CMD_SCENE_READ && data[0] != DSPConstants.FLASH_CMD_SCENE_SAVE) {
                     sendCommandError();
                 } else {
                     // The queue goes on as if the reply had come.
@@ -721,7 +722,7 @@ public class SendManager {
                 break;
 
             // Every unanswered DSP command is treated as a lost connection.
-            case 1:
+            case DSPConstants.CMD_DSP:
                 sendCommandError();
                 break;
         }
@@ -898,15 +899,15 @@ public class SendManager {
         byte[] data = Arrays.copyOfRange(buffer, 1, buffer.length);
 
         switch (commandCode) {
-            case 3:
+            case DSPConstants.CMD_MCU:
                 parseMCUACKCommand(data);
                 break;
 
-            case 2:
+            case DSPConstants.CMD_FLASH:
                 parseDSPFlashCommand(data);
                 break;
 
-            case 1:
+            case DSPConstants.CMD_DSP:
                 //DSP_CMD
                 this.parseDSPACKCommand(data);
                 break;
@@ -932,16 +933,16 @@ public class SendManager {
         // count is the record offset within the payload. It advances together with the channel or
         // band number i.
         int count = 0;
-        if (commandStatus == (byte) 0xDD) {
+        if (commandStatus == DSPConstants.OP_UPDATE) {
             switch (commandIndex) {
-                case 1:
+                case DSPConstants.DSP_CMD_SOURCE_SWITCH:
                     if (data.length < 3) break;
                     int source = data[2];
                     LogUtil.d(TAG, "source : " + source);
                     ProfileManager.getInstance().setCurrentSource((byte) (source - 0x51));
                     break;
 
-                case 2:
+                case DSPConstants.DSP_CMD_MAIN_VOLUME:
                     if (data.length < 3) break;
                     int vel = data[2];
                     LogUtil.d(TAG, "main volume :" + vel);
@@ -951,21 +952,21 @@ public class SendManager {
                     EventBus.getDefault().post(new MainVolReadEvent());
                     break;
 
-                case 3:
+                case DSPConstants.DSP_CMD_SUBWOOFER_VOLUME:
                     if (data.length < 3) break;
                     int subVol = data[2];
                     LogUtil.d(TAG, "sub volume :" + subVol);
                     ProfileManager.getInstance().setSubVolume((byte) subVol);
                     break;
 
-                case 4:
+                case DSPConstants.DSP_CMD_MUTE:
                     if (data.length < 3) break;
                     int muteStatus = data[2];
                     LogUtil.d(TAG, "mute status :" + muteStatus);
                     ProfileManager.getInstance().setMainVolumeMute((byte) muteStatus);
                     break;
 
-                case 5:
+                case DSPConstants.DSP_CMD_FILTER_SET:
                     LogUtil.d(TAG, "getInstance DSP_CMD_FILTER_SET");
                     if (data.length < 6) break;
                     int startIndex = data[4];
@@ -992,7 +993,7 @@ public class SendManager {
                     }
                     break;
 
-                case 6:
+                case DSPConstants.DSP_CMD_EQ_CH:
                     if (data.length < 7) break;
                     byte ch = data[4];
                     int startEQband = data[5];
@@ -1024,7 +1025,7 @@ public class SendManager {
                     }
                     break;
 
-                case 7:
+                case DSPConstants.DSP_CMD_DELAY_CH:
                     LogUtil.d(TAG, "getInstance DSP_CMD_DELAY_CH");
                     if (data.length < 6) break;
                     int sChannel = data[4];
@@ -1048,7 +1049,7 @@ public class SendManager {
                     }
                     break;
 
-                case 8:
+                case DSPConstants.DSP_CMD_TRIM_CH:
                     LogUtil.d(TAG, "getInstance DSP_CMD_TRIM_CH");
                     if (data.length < 6) break;
                     int trimStartIndex = data[4];
@@ -1064,7 +1065,7 @@ public class SendManager {
                     }
                     break;
 
-                case 9:
+                case DSPConstants.DSP_CMD_MUTE_CH:
                     LogUtil.d(TAG, "getInstance DSP_CMD_MUTE_CH");
                     if (data.length < 6) break;
                     int muteStartIndex = data[4];
@@ -1078,7 +1079,7 @@ public class SendManager {
                     }
                     break;
 
-                case 10:
+                case DSPConstants.DSP_CMD_PHASE_CH:
                     LogUtil.d(TAG, "getInstance DSP_CMD_PHASE_CH");
                     if (data.length < 6) break;
                     int phaseStartIndex = data[4];
@@ -1092,7 +1093,7 @@ public class SendManager {
                     }
                     break;
 
-                case 11:
+                case DSPConstants.DSP_CMD_MIX_CH:
                     LogUtil.d(TAG, "getInstance DSP_CMD_MIX_CH");
                     if (data.length < 6) break;
                     int sourceParam = data[3];
@@ -1110,7 +1111,7 @@ public class SendManager {
                     ProfileManager.getInstance().receiveInputItemsBySourceIndex(sourceParam, mixCHInputList);
                     break;
 
-                case 13:
+                case DSPConstants.DSP_CMD_CH_TYPE:
                     LogUtil.d(TAG, "getInstance DSP_CMD_CH_TYPE");
                     if (data.length < 6) break;
                     int chTyStart = data[4];
@@ -1124,7 +1125,7 @@ public class SendManager {
                     }
                     break;
 
-                case 14:
+                case DSPConstants.DSP_CMD_CH_LINK:
                     LogUtil.d(TAG, "getInstance DSP_CMD_CH_LINK");
                     if (data.length < 4) break;
                     // Only the value 1 counts as linked.
@@ -1133,14 +1134,14 @@ public class SendManager {
                     ProfileManager.getInstance().receiveLinkStatus(isLink);
                     break;
 
-                case 15:
+                case DSPConstants.DSP_CMD_CH_LOCK:
                     LogUtil.d(TAG, "getInstance DSP_CMD_CH_LOCK");
                     if (data.length < 4) break;
                     boolean isLock = data[3] == 1;
                     ProfileManager.getInstance().receiveLockStatus(isLock);
                     break;
 
-                case 18:
+                case DSPConstants.DSP_CMD_EQ_BYPASS:
                     if (data.length < 6) break;
                     int startBypassCH = data[4];
                     int endBypassCH = data[5];
@@ -1155,7 +1156,7 @@ public class SendManager {
                     }
                     break;
 
-                case 19: {
+                case DSPConstants.DSP_IRC_CTRL: {
                     // IRC replies forward the raw payload, and only PARAM_IRC_TYPE tells the three
                     // apart.
                     IrcStatusEvent event = new IrcStatusEvent();
@@ -1165,7 +1166,7 @@ public class SendManager {
                     break;
                 }
 
-                case 22: {
+                case DSPConstants.DSP_IRC_EQ: {
                     IrcStatusEvent event = new IrcStatusEvent();
                     event.put(IrcStatusEvent.PARAM_IRC_TYPE, IrcStatusEvent.TYPE_IRC_EQ);
                     event.put(IrcStatusEvent.PARAM_RESPONSE, data);
@@ -1173,7 +1174,7 @@ public class SendManager {
                     break;
                 }
 
-                case 26: {
+                case DSPConstants.DSP_IRC_SPECTRUM: {
                     IrcStatusEvent event = new IrcStatusEvent();
                     event.put(IrcStatusEvent.PARAM_IRC_TYPE, IrcStatusEvent.TYPE_IRC_SPECTRUM);
                     event.put(IrcStatusEvent.PARAM_RESPONSE, data);
@@ -1181,7 +1182,7 @@ public class SendManager {
                     break;
                 }
 
-                case 36:
+                case DSPConstants.DSP_INPUT_MIX_CH_TRIM:
                     LogUtil.d(TAG, "getInstance DSP_INPUT_MIX_CH_TRIM");
                     if (data.length < 7) break;
                     byte mixGainSource = data[3];
@@ -1196,7 +1197,7 @@ public class SendManager {
                     ProfileManager.getInstance().receiveMixGainsBySourceIndex(mixGainSource, mixGainInput, mixGainList);
                     break;
 
-                case 63:
+                case DSPConstants.DSP_AMP_MUTE:
                     if (data.length < 3) break;
                     byte ampMute = data[2];
                     LogUtil.d(TAG, "get amp mute status :" + ampMute);
@@ -1206,7 +1207,7 @@ public class SendManager {
         } else {
             LogUtil.d(TAG, "getInstance set ack :0x" + Integer.toHexString(commandStatus));
             // An acknowledgement of index 8 (trim) posts ChannelUpdateEvent.
-            if (commandIndex == 8) {
+            if (commandIndex == DSPConstants.DSP_CMD_TRIM_CH) {
                 EventBus.getDefault().post(new ChannelUpdateEvent());
             }
         }
@@ -1218,14 +1219,14 @@ public class SendManager {
         }
         byte commandIndex = data[0];
         byte commandStatus = data[1];
-        if (commandStatus == (byte) 0xDD) {
+        if (commandStatus == DSPConstants.OP_UPDATE) {
             //握手回复
-            if (commandIndex == 8 && data.length >= 3) {
+            if (commandIndex == DSPConstants.MCU_CMD_HANDSHAKE && data.length >= 3) {
                 int isApplicationStatus = data[2];
                 HandShakeEvent handShakeEvent = new HandShakeEvent();
                 // isApplicationStatus holds the sign-extended byte, so the comparison with (byte)
                 // 0xF1 matches.
-                if (isApplicationStatus == (byte) 0xF1 && data.length >= 6) {
+                if (isApplicationStatus == DSPConstants.MCU_MODE_IS_APPLICATION_MODE && data.length >= 6) {
                     int modelIndex = data[3];
                     int masterVel = data[4];
                     int slaveVol = data[5];
@@ -1255,15 +1256,15 @@ public class SendManager {
         }
         byte commandIndex = data[0];
         byte commandStatus = data[1];
-        if (commandStatus == (byte) 0xDD) {
+        if (commandStatus == DSPConstants.OP_UPDATE) {
             switch (commandIndex) {
-                case 14:
+                case DSPConstants.FLASH_CMD_SCENE_READ_INDEX:
                     if (data.length < 3) break;
                     LogUtil.d(TAG, "getInstance current scence index  :" + data[2]);
                     ProfileManager.getInstance().setCurScenceIndex(data[2]);
                     break;
 
-                case 11:
+                case DSPConstants.FLASH_CMD_SCENE_NAME:
                     if (data.length < 5) break;
                     // data[2] is the 1-based scene number, stored 0-based. The name runs from
                     // data[3] up to, but not including, the last two bytes. Example: a 15-byte
@@ -1297,7 +1298,7 @@ public class SendManager {
                     }
                     break;
 
-                case 9:
+                case DSPConstants.FLASH_CMD_SCENE_READ:
                     LogUtil.d(TAG, "getInstance FLASH_CMD_SCENE_READ");
                     break;
             }
@@ -1305,8 +1306,8 @@ public class SendManager {
             LogUtil.d(TAG, "getInstance set ack :0x" + Integer.toHexString(commandStatus));
             // Status 0xEE on index 9 reports a successful scene read, with the scene id taken from
             // data[2].
-            if (commandStatus == (byte) 0xEE) {
-                if (commandIndex == 9 && data.length >= 3) {
+            if (commandStatus == DSPConstants.OP_ACK) {
+                if (commandIndex == DSPConstants.FLASH_CMD_SCENE_READ && data.length >= 3) {
                     SceneReadEvent readEvent = new SceneReadEvent();
                     readEvent.put(SceneReadEvent.PARAM_IS_SUCCESS, true);
                     readEvent.put(SceneReadEvent.PARAM_CURRENT_SCENE_ID, data[2]);
