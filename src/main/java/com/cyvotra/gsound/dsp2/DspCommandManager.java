@@ -1,5 +1,7 @@
 package com.cyvotra.gsound.dsp2;
 
+import com.cyvotra.gsound.utils.DSPConstants;
+
 /**
  * Builds request packets and only returns their bytes; nothing is sent from here. Every payload
  * buffer holds 40 bytes, so a longer payload throws ArrayIndexOutOfBoundsException.
@@ -69,8 +71,8 @@ public class DspCommandManager {
         divyPart[i++] = sceneIndex;
         divyPart[i++] = sceneName;
 
-        return GenCtrlCmd((byte) 2, (byte) 8,
-                (byte) -69, divyPart, i);
+        return GenCtrlCmd(DSPConstants.CMD_FLASH, DSPConstants.FLASH_CMD_SCENE_SAVE,
+                DSPConstants.OP_SET, divyPart, i);
     }
 
     /**
@@ -89,7 +91,7 @@ public class DspCommandManager {
             buf[i++] = payload[j];
         }
 
-        return GenCtrlCmd((byte) 1, (byte) 17, (byte) -69, buf, i);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_EQ_RESET, DSPConstants.OP_SET, buf, i);
     }
 
     public byte[] genSetPeqBypassCommand(byte channel, byte cmdType, byte start_index, byte end_index, byte[] peqBypasses) {
@@ -108,7 +110,7 @@ public class DspCommandManager {
             buf[i++] = peqBypasses[j];
         }
 
-        return GenCtrlCmd((byte) 1, (byte) 18, (byte) -69, buf, i);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_EQ_BYPASS, DSPConstants.OP_SET, buf, i);
     }
 
     public byte[] genSetCHLockCommand(byte chLockState, byte chLockY) {
@@ -118,7 +120,7 @@ public class DspCommandManager {
         divyPart[divyPartIndex++] = chLockState;
         divyPart[divyPartIndex++] = chLockY;
 
-        return GenCtrlCmd((byte) 1, (byte) 15, (byte) -69, divyPart,
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_CH_LOCK, DSPConstants.OP_SET, divyPart,
                 divyPartIndex);
     }
 
@@ -128,7 +130,7 @@ public class DspCommandManager {
 
         divyPart[divyPartIndex++] = chLockState;
 
-        return GenCtrlCmd((byte) 1, (byte) 15, (byte) 102, divyPart,
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_CH_LOCK, DSPConstants.OP_GET, divyPart,
                 divyPartIndex);
     }
 
@@ -141,7 +143,7 @@ public class DspCommandManager {
         buf[i++] = start;
         buf[i++] = end;
 
-        return GenCtrlCmd((byte) 1, (byte) 18, (byte) 102,
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_EQ_BYPASS, DSPConstants.OP_GET,
                 buf, i);
     }
 
@@ -154,7 +156,7 @@ public class DspCommandManager {
         buf[i++] = start;
         buf[i++] = end;
 
-        return GenCtrlCmd((byte) 1, (byte) 11, (byte) 102, buf, i);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_MIX_CH, DSPConstants.OP_GET, buf, i);
     }
 
     public byte[] genSetMixCHCommand(byte group, byte channel, byte start, byte end, byte[] mixs) {
@@ -171,7 +173,7 @@ public class DspCommandManager {
             buf[i++] = mixs[j];
         }
 
-        return GenCtrlCmd((byte) 1, (byte) 11, (byte) -69, buf, i);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_MIX_CH, DSPConstants.OP_SET, buf, i);
     }
 
     public byte[] genGetMixGainCommand(byte group, byte channel, byte ch_low, byte ch_high, byte ch_gain) {
@@ -184,7 +186,7 @@ public class DspCommandManager {
         buf[i++] = ch_high;
         buf[i++] = ch_gain;
 
-        return GenCtrlCmd((byte) 1, (byte) 36, (byte) 102, buf, i);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_INPUT_MIX_CH_TRIM, DSPConstants.OP_GET, buf, i);
     }
 
     public byte[] genSetMixGainCommand(byte group, byte channel, byte ch_low, byte ch_high, byte ch_gain, byte[] mix_gain) {
@@ -203,7 +205,7 @@ public class DspCommandManager {
             buf[i++] = mix_gain[j];
         }
 
-        return GenCtrlCmd((byte) 1, (byte) 36, (byte) -69, buf, i);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_INPUT_MIX_CH_TRIM, DSPConstants.OP_SET, buf, i);
     }
 
     public byte[] genGetPhaseCommand(byte chNum, byte group, byte start, byte end) {
@@ -215,7 +217,7 @@ public class DspCommandManager {
         buf[i++] = start;
         buf[i++] = end;
 
-        return GenCtrlCmd((byte) 1, (byte) 10, (byte) 102, buf, i);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_PHASE_CH, DSPConstants.OP_GET, buf, i);
     }
 
     public byte[] genSetPhaseChCmd(byte chNum, byte group, byte start, byte end, byte[] phases) {
@@ -232,7 +234,7 @@ public class DspCommandManager {
             buf[i++] = phases[j];
         }
 
-        return GenCtrlCmd((byte) 1, (byte) 10, (byte) -69, buf, i);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_PHASE_CH, DSPConstants.OP_SET, buf, i);
     }
 
     public byte[] genGetMuteCHCommand(byte chNum, byte group, byte start, byte end) {
@@ -247,7 +249,7 @@ public class DspCommandManager {
         buf[i++] = start;
         buf[i++] = end;
 
-        return GenCtrlCmd((byte) 1, (byte) 9, (byte) 102, buf, i);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_MUTE_CH, DSPConstants.OP_GET, buf, i);
     }
 
     public byte[] genSetMuteChCmd(byte chNum, byte group, byte start, byte end, byte[] muteCh) {
@@ -264,7 +266,7 @@ public class DspCommandManager {
         for (int j = 0; j <= end - start; j++) {
             buf[i++] = muteCh[j];
         }
-        return GenCtrlCmd((byte) 1, (byte) 9, (byte) -69, buf, i);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_MUTE_CH, DSPConstants.OP_SET, buf, i);
     }
 
     public byte[] genGetTrimCommand(byte chNum, byte group, byte start, byte end) {
@@ -277,7 +279,7 @@ public class DspCommandManager {
         buf[i++] = start;
         buf[i++] = end;
 
-        return GenCtrlCmd((byte) 1, (byte) 8, (byte) 102, buf, i);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_TRIM_CH, DSPConstants.OP_GET, buf, i);
     }
 
     public byte[] genSetTrimCmd(byte chNum, byte group, byte start, byte end, byte[] trimCh) {
@@ -295,7 +297,7 @@ public class DspCommandManager {
         }
 
 
-        return GenCtrlCmd((byte) 1, (byte) 8, (byte) -69, buf, i);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_TRIM_CH, DSPConstants.OP_SET, buf, i);
     }
 
     public byte[] genGetDelayCommand(byte channel, byte group, byte band, byte len) {
@@ -308,7 +310,7 @@ public class DspCommandManager {
         divyPart[divyPartIndex++] = band;
         divyPart[divyPartIndex++] = len;
 
-        return GenCtrlCmd((byte) 1, (byte) 7, (byte) 102, divyPart,
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_DELAY_CH, DSPConstants.OP_GET, divyPart,
                 divyPartIndex);
     }
 
@@ -323,7 +325,7 @@ public class DspCommandManager {
         divyPart[divyPartIndex++] = count;
         divyPart[divyPartIndex++] = thirdBand;
 
-        return GenCtrlCmd((byte) 1, (byte) 6, (byte) 102, divyPart,
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_EQ_CH, DSPConstants.OP_GET, divyPart,
                 divyPartIndex);
     }
 
@@ -343,15 +345,15 @@ public class DspCommandManager {
         divyPart[divyPartIndex++] = (byte) (freq & 0xFF);
 
         // whole part and first decimal digit of each value
-        divyPart[divyPartIndex++] = (byte) (int) qNum;
-        divyPart[divyPartIndex++] = (byte) (int) (qNum * 10.0F % 10.0F);
+        divyPart[divyPartIndex++] = (byte) qNum;
+        divyPart[divyPartIndex++] = (byte) (qNum * 10.0F % 10.0F);
         // The 18 offset keeps the sent value non-negative for gains from -18 up. For example, -3.5
         // becomes 14.5 and is sent as 14 and 5, just as Q 2.5 is sent as 2 and 5.
         float gain = dgain + 18.0F;
-        divyPart[divyPartIndex++] = (byte) (int) gain;
+        divyPart[divyPartIndex++] = (byte) gain;
         divyPart[divyPartIndex++] = (byte) (Math.round(gain * 10.0F) % 10);
 
-        return GenCtrlCmd((byte) 1, (byte) 6, (byte) -69, divyPart, divyPartIndex);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_EQ_CH, DSPConstants.OP_SET, divyPart, divyPartIndex);
     }
 
     public byte[] genGetFilterCommand(byte chNum, byte group, byte start, byte num) {
@@ -362,7 +364,7 @@ public class DspCommandManager {
         buf[i++] = start;
         buf[i++] = num;
 
-        return GenCtrlCmd((byte) 1, (byte) 5, (byte) 102, buf, i);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_FILTER_SET, DSPConstants.OP_GET, buf, i);
     }
 
     public byte[] genSetFilterCommand(byte chNum, byte group, int freqType, int filterType, int
@@ -381,7 +383,7 @@ public class DspCommandManager {
         buf[i++] = (byte) (filterFreq >> 8);
         buf[i++] = (byte) filterFreq;
         buf[i++] = (byte) Qvalue;
-        return GenCtrlCmd((byte) 1, (byte) 5, (byte) -69, buf, i);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_FILTER_SET, DSPConstants.OP_SET, buf, i);
     }
 
     public byte[] genGetCHLinkCommand(byte chTypeZ) {
@@ -390,7 +392,7 @@ public class DspCommandManager {
 
         divyPart[divyPartIndex++] = chTypeZ;
 
-        return GenCtrlCmd((byte) 1, (byte) 14, (byte) 102, divyPart,
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_CH_LINK, DSPConstants.OP_GET, divyPart,
                 divyPartIndex);
     }
 
@@ -410,7 +412,7 @@ public class DspCommandManager {
             divyPart[divyPartIndex++] = chLinkArray[i][1];
         }
 
-        return GenCtrlCmd((byte) 1, (byte) 14, (byte) -69, divyPart,
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_CH_LINK, DSPConstants.OP_SET, divyPart,
                 divyPartIndex);
     }
 
@@ -423,7 +425,7 @@ public class DspCommandManager {
         buf[i++] = start;
         buf[i++] = end;
 
-        return GenCtrlCmd((byte) 1, (byte) 13, (byte) 102, buf, i);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_CH_TYPE, DSPConstants.OP_GET, buf, i);
     }
 
     public byte[] genSetChTypeCmd(byte chType, byte group, byte start, byte end, byte[] chTypes) {
@@ -440,7 +442,7 @@ public class DspCommandManager {
             buf[i++] = chTypes[j];
         }
 
-        return GenCtrlCmd((byte) 1, (byte) 13, (byte) -69, buf, i);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_CH_TYPE, DSPConstants.OP_SET, buf, i);
     }
 
     public byte[] getGenReadSceneCmd(byte sceneLow, byte sceneHigh) {
@@ -450,7 +452,7 @@ public class DspCommandManager {
         divyPart[divyPartIndex++] = sceneLow;
         divyPart[divyPartIndex++] = sceneHigh;
 
-        return GenCtrlCmd((byte) 2, (byte) 9, (byte) -69, divyPart,
+        return GenCtrlCmd(DSPConstants.CMD_FLASH, DSPConstants.FLASH_CMD_SCENE_READ, DSPConstants.OP_SET, divyPart,
                 divyPartIndex);
     }
 
@@ -462,15 +464,15 @@ public class DspCommandManager {
 
         // The payload length passed on is 0, so this packet carries no payload byte and is 7 bytes
         // long.
-        return GenCtrlCmd((byte) 3, (byte) 8,
-                (byte) -69, divyPart, divyPartIndex);
+        return GenCtrlCmd(DSPConstants.CMD_MCU, DSPConstants.MCU_CMD_HANDSHAKE,
+                DSPConstants.OP_SET, divyPart, divyPartIndex);
     }
 
     public byte[] genGetMainVolumeCommand() {
         byte divyPartIndex = 0;
         byte[] divyPart = new byte[40];
-        return GenCtrlCmd((byte) 1, (byte) 2,
-                (byte) 102, divyPart, divyPartIndex);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_MAIN_VOLUME,
+                DSPConstants.OP_GET, divyPart, divyPartIndex);
     }
 
     public byte[] genSetMainVolumeCmd(int volume) {
@@ -478,8 +480,8 @@ public class DspCommandManager {
         byte[] divyPart = new byte[40];
         // The sent value is 6 minus volume: 0 sends 6, 6 sends 0, and 10 sends -4 (0xFC).
         divyPart[divyPartIndex++] = (byte) (6 - volume);
-        return GenCtrlCmd((byte) 1, (byte) 2,
-                (byte) -69, divyPart, divyPartIndex);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_MAIN_VOLUME,
+                DSPConstants.OP_SET, divyPart, divyPartIndex);
     }
 
     public byte[] genGetMainVolumeMuteCommand() {
@@ -487,8 +489,8 @@ public class DspCommandManager {
 
         byte[] divyPart = new byte[40];
 
-        return GenCtrlCmd((byte) 1, (byte) 4,
-                (byte) 102, divyPart, divyPartIndex);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_MUTE,
+                DSPConstants.OP_GET, divyPart, divyPartIndex);
     }
 
     public byte[] genSetMuteCmd(boolean isMute) {
@@ -501,16 +503,16 @@ public class DspCommandManager {
             divyPart[divyPartIndex++] = 0;
         }
 
-        return GenCtrlCmd((byte) 1, (byte) 4,
-                (byte) -69, divyPart, divyPartIndex);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_MUTE,
+                DSPConstants.OP_SET, divyPart, divyPartIndex);
     }
 
     public byte[] genGetSubVolumeCommand() {
         byte divyPartIndex = 0;
 
         byte[] divyPart = new byte[40];
-        return GenCtrlCmd((byte) 1, (byte) 3,
-                (byte) 102, divyPart, divyPartIndex);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_SUBWOOFER_VOLUME,
+                DSPConstants.OP_GET, divyPart, divyPartIndex);
     }
 
     public byte[] genSetSubwooferVolumeCmd(int volume) {
@@ -519,8 +521,8 @@ public class DspCommandManager {
         // The volume is sent negated; for example, 5 becomes -5 (0xFB).
         divyPart[divyPartIndex++] = (byte) (0 - volume);
 
-        return GenCtrlCmd((byte) 1, (byte) 3,
-                (byte) -69, divyPart, divyPartIndex);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_SUBWOOFER_VOLUME,
+                DSPConstants.OP_SET, divyPart, divyPartIndex);
     }
 
     public byte[] genGetSceneIndexCommand() {
@@ -528,8 +530,8 @@ public class DspCommandManager {
         byte divyPartIndex = 0;
         byte[] divyPart = new byte[40];
 
-        return GenCtrlCmd((byte) 2, (byte) 14,
-                (byte) 102, divyPart, divyPartIndex);
+        return GenCtrlCmd(DSPConstants.CMD_FLASH, DSPConstants.FLASH_CMD_SCENE_READ_INDEX,
+                DSPConstants.OP_GET, divyPart, divyPartIndex);
     }
 
     public byte[] genGetSceneNameCommand(int position) {
@@ -540,8 +542,8 @@ public class DspCommandManager {
         // Only the low 8 bits of position are sent.
         divyPart[divyPartIndex++] = (byte) position;
 
-        return GenCtrlCmd((byte) 2, (byte) 11,
-                (byte) 102, divyPart, divyPartIndex);
+        return GenCtrlCmd(DSPConstants.CMD_FLASH, DSPConstants.FLASH_CMD_SCENE_NAME,
+                DSPConstants.OP_GET, divyPart, divyPartIndex);
     }
 
     public byte[] genGetSourceCommand() {
@@ -549,8 +551,8 @@ public class DspCommandManager {
         byte divyPartIndex = 0;
         byte[] divyPart = new byte[40];
 
-        return GenCtrlCmd((byte) 1, (byte) 1,
-                (byte) 102, divyPart, divyPartIndex);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_SOURCE_SWITCH,
+                DSPConstants.OP_GET, divyPart, divyPartIndex);
     }
 
     public byte[] genSetSourceSwitchCmd(byte source) {
@@ -559,8 +561,7 @@ public class DspCommandManager {
 
         divyPart[divyPartIndex++] = source;
 
-        return GenCtrlCmd((byte) 1, (byte) 1, (byte)
-                -69, divyPart, divyPartIndex);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_SOURCE_SWITCH, DSPConstants.OP_SET, divyPart, divyPartIndex);
     }
 
     public byte[] genSetDelayCmd(byte chTypeZ, byte group, byte start, byte delayNum, float
@@ -591,7 +592,7 @@ public class DspCommandManager {
             divyPart[divyPartIndex++] = (byte) (delay_l & 0xFF);
         }
 
-        return GenCtrlCmd((byte) 1, (byte) 7, (byte) -69,
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_CMD_DELAY_CH, DSPConstants.OP_SET,
                 divyPart, divyPartIndex);
     }
 
@@ -605,7 +606,7 @@ public class DspCommandManager {
         divyPart[divyPartIndex++] = (byte) codeNo;
         divyPart[divyPartIndex++] = keyId;
 
-        return GenCtrlCmd((byte) 1, (byte) 19, (byte) -69,
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_IRC_CTRL, DSPConstants.OP_SET,
                 divyPart, divyPartIndex);
     }
 
@@ -613,8 +614,8 @@ public class DspCommandManager {
         byte divyPartIndex = 0;
 
         byte[] divyPart = new byte[40];
-        return GenCtrlCmd((byte) 1, (byte) 19,
-                (byte) 102, divyPart, divyPartIndex);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_IRC_CTRL,
+                DSPConstants.OP_GET, divyPart, divyPartIndex);
     }
 
     public byte[] genIrcGetEqCmd(byte eqType, byte offset, byte count) {
@@ -624,7 +625,7 @@ public class DspCommandManager {
         divyPart[divyPartIndex++] = offset;
         divyPart[divyPartIndex++] = count;
 
-        return GenCtrlCmd((byte) 1, (byte) 22, (byte) 102,
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_IRC_EQ, DSPConstants.OP_GET,
                 divyPart, divyPartIndex);
 
     }
@@ -635,22 +636,22 @@ public class DspCommandManager {
         divyPart[divyPartIndex++] = offset;
         divyPart[divyPartIndex++] = count;
         divyPart[divyPartIndex++] = length;
-        return GenCtrlCmd((byte) 1, (byte) 26,
-                (byte) 102, divyPart, divyPartIndex);
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_IRC_SPECTRUM,
+                DSPConstants.OP_GET, divyPart, divyPartIndex);
     }
 
     public byte[] genSetAmpMuteCmd(byte state) {
         byte[] divyPart = new byte[40];
         byte divyPartIndex = 0;
         divyPart[divyPartIndex++] = state;
-        return GenCtrlCmd((byte) 1, (byte) 63, (byte) -69, divyPart,
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_AMP_MUTE, DSPConstants.OP_SET, divyPart,
                 divyPartIndex);
     }
 
     public byte[] genGetAmpMuteCmd() {
         byte[] divyPart = new byte[40];
         byte divyPartIndex = 0;
-        return GenCtrlCmd((byte) 1, (byte) 63, (byte) 102, divyPart,
+        return GenCtrlCmd(DSPConstants.CMD_DSP, DSPConstants.DSP_AMP_MUTE, DSPConstants.OP_GET, divyPart,
                 divyPartIndex);
     }
 
@@ -660,7 +661,7 @@ public class DspCommandManager {
 
         divyPart[divyPartIndex++] = sceneIndex;
 
-        return GenCtrlCmd((byte) 3, (byte) 32, (byte) -69, divyPart,
+        return GenCtrlCmd(DSPConstants.CMD_MCU, DSPConstants.MCU_CMD_PLAY, DSPConstants.OP_SET, divyPart,
                 divyPartIndex);
     }
 
