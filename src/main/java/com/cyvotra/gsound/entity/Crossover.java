@@ -157,9 +157,7 @@ public class Crossover {
     }
 
     public int getHPSlope() {
-        int hSlope = hp.slope;
-
-        return hSlope;
+        return hp.slope;
     }
 
     /**
@@ -174,8 +172,7 @@ public class Crossover {
     }
 
     public int getLPSlope() {
-        int lSlope = lp.slope;
-        return lSlope;
+        return lp.slope;
     }
 
     /**
