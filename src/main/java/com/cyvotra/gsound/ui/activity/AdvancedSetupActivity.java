@@ -24,6 +24,7 @@ import com.cyvotra.gsound.ui.fragment.CrossoverFragment;
 import com.cyvotra.gsound.ui.fragment.DelayFragment;
 import com.cyvotra.gsound.ui.fragment.EqualizerFragment;
 import com.cyvotra.gsound.ui.fragment.MixFragment;
+import com.cyvotra.gsound.utils.Common;
 import com.cyvotra.gsound.utils.LogUtil;
 
 public class AdvancedSetupActivity extends BaseActivity {
@@ -81,7 +82,7 @@ public class AdvancedSetupActivity extends BaseActivity {
         progressDialog.setCancelable(false);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.cyvotra.gsound.action.PROFILE_UPDATE");
+        filter.addAction(Common.ACTION_PROFILE_UPDATE);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         AdvancedSetupActivity.this.registerReceiver(profileUpdateReceiver, filter);
     }
@@ -94,7 +95,7 @@ public class AdvancedSetupActivity extends BaseActivity {
         @Override
         public void onReceive(final Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.cyvotra.gsound.action.PROFILE_UPDATE")) {
+            if (action.equals(Common.ACTION_PROFILE_UPDATE)) {
                 // Calling onResume makes the visible page reload its values from the updated
                 // profile.
                 AdvancedSetupActivity.this.mCurrentPage.onResume();
@@ -241,7 +242,7 @@ public class AdvancedSetupActivity extends BaseActivity {
      * which onResume sets.
      */
     public void onKeyboardStateChanged(int state) {
-        if (GsoundApplication.get().getCurrActivityType() != 2) {
+        if (GsoundApplication.get().getCurrActivityType() != Common.CURR_ACTIVITY_ADVANCED_SETUP) {
             return;
         }
 
@@ -331,7 +332,7 @@ public class AdvancedSetupActivity extends BaseActivity {
         super.onResume();
         // onKeyboardStateChanged requires this type. The static keyboard flag may still hold a
         // value from an earlier instance.
-        GsoundApplication.get().setCurrActivityType(2);
+        GsoundApplication.get().setCurrActivityType(Common.CURR_ACTIVITY_ADVANCED_SETUP);
         isKeyboardOpen = false;
     }
 

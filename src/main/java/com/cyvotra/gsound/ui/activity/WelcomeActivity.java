@@ -9,6 +9,7 @@ import com.torbemex.gsound.R;
 import com.cyvotra.gsound.permission.PermissionHelper;
 import com.cyvotra.gsound.ui.diglog.AppDialog;
 import com.cyvotra.gsound.utils.AppUtils;
+import com.cyvotra.gsound.utils.Common;
 import com.cyvotra.gsound.utils.DebugHelper;
 import com.cyvotra.gsound.utils.LogUtil;
 import com.cyvotra.gsound.utils.ToastUtil;
@@ -64,7 +65,7 @@ public class WelcomeActivity extends BaseActivity {
      */
     private void checkFineLocationPermission() {
         PermissionHelper.requestPermission(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                getString(R.string.permission_request_location), 22,
+                getString(R.string.permission_request_location), Common.REQUEST_PERMISSION_ACCESS_LOCATION,
                 new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onPermissionResult(boolean isAuthorized) {
