@@ -40,6 +40,7 @@ import android.widget.Toast;
 import com.torbemex.gsound.R;
 import com.cyvotra.gsound.GsoundApplication;
 import com.cyvotra.gsound.bluetooth.BluetoothSppService;
+import com.cyvotra.gsound.entity.Profile;
 import com.cyvotra.gsound.event.BluetoothExceptionEvent;
 import com.cyvotra.gsound.event.DeviceSettingsEvent;
 import com.cyvotra.gsound.event.EqualizerUpdateEvent;
@@ -63,6 +64,7 @@ import com.cyvotra.gsound.ui.view.DutyCircleView;
 import com.cyvotra.gsound.ui.view.NoScrollPageView;
 import com.cyvotra.gsound.ui.view.SelectAllRunnable;
 import com.cyvotra.gsound.utils.AppUtils;
+import com.cyvotra.gsound.utils.Common;
 import com.cyvotra.gsound.utils.LogUtil;
 import com.cyvotra.gsound.utils.ToastUtil;
 import com.cyvotra.gsound.utils.UiUtils;
@@ -395,7 +397,7 @@ public class MainActivity extends BaseActivity {
         if (needSync) {
             SendManager.getInstance().setSource(ProfileManager.getInstance().getCurrentSource());
             SourceUpdateEvent event = new SourceUpdateEvent();
-            event.put("param_from", 2);
+            event.put(SourceUpdateEvent.PARAM_FROM, SourceUpdateEvent.FROM_MAIN);
             EventBus.getDefault().post(event);
             // On device model 77, the main volume is read back from the device 1 s after a source
             // change. syncMainVol makes the next MainVolReadEvent refresh the UI once.
@@ -703,7 +705,7 @@ public class MainActivity extends BaseActivity {
                     // click at the limit does nothing. The dial is shifted by +60, the same as the
                     // seek bar.
                     byte vol = (byte) (ProfileManager.getInstance().getMainVolume() - 1);
-                    if (vol <= 6 && vol >= -60) {
+                    if (vol <= Profile.MAIN_VOLUME_MAX && vol >= Profile.VOLUME_MIN) {
                         ProfileManager.getInstance().setMainVolume(vol);
                         if (mDutyCircleView != null) {
                             mDutyCircleView.setDuty(vol + 60);
@@ -722,7 +724,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     byte vol = (byte) (ProfileManager.getInstance().getMainVolume() + 1);
-                    if (vol <= 6 && vol >= -60) {
+                    if (vol <= Profile.MAIN_VOLUME_MAX && vol >= Profile.VOLUME_MIN) {
                         ProfileManager.getInstance().setMainVolume(vol);
                         if (mDutyCircleView != null) {
                             mDutyCircleView.setDuty(vol + 60);
@@ -817,7 +819,7 @@ public class MainActivity extends BaseActivity {
 
                         // A negative difference means the window grew past the first recorded
                         // height; that is neither a keyboard open nor a close.
-                        if (heightDifference < -0) {
+                        if (heightDifference < 0) {
                             return;
                         }
                         if (!mHasKeyboard
@@ -839,7 +841,7 @@ public class MainActivity extends BaseActivity {
      * fields are committed with setExternalText true.
      */
     private void onKeyboardStateChanged(int state) {
-        if (GsoundApplication.get().getCurrActivityType() == 1) {
+        if (GsoundApplication.get().getCurrActivityType() == Common.CURR_ACTIVITY_MAIN) {
             switch (state) {
                 case -2: {
                     LogUtil.d(TAG, "\u6536\u8d77\u952e\u76d8");
@@ -869,17 +871,17 @@ public class MainActivity extends BaseActivity {
      */
     private void handleMainTextChanged(boolean setExternalText) {
         String temp = mainVolumeEdit.getText().toString();
-        int volume = -60;
+        int volume = Profile.VOLUME_MIN;
         if(!TextUtils.isEmpty(temp) && !"-".equals(temp)){
             try{
                 volume = Integer.valueOf(temp);
             }catch (Exception ignore){}
 
-            if (volume < -60) {
-                volume = -60;
+            if (volume < Profile.VOLUME_MIN) {
+                volume = Profile.VOLUME_MIN;
             }
-            if (volume > 6) {
-                volume = 6;
+            if (volume > Profile.MAIN_VOLUME_MAX) {
+                volume = Profile.MAIN_VOLUME_MAX;
             }
         }
         LogUtil.d(TAG, "temp=" + temp + ",volume=" + volume + ",mainSoundVolume=" + ProfileManager.getInstance().getMainVolume());
@@ -903,17 +905,17 @@ public class MainActivity extends BaseActivity {
      */
     private void handleSubTextChanged(boolean setExternalText) {
         String temp = subVolumeEdit.getText().toString();
-        int volume = -60;
+        int volume = Profile.VOLUME_MIN;
         if(!TextUtils.isEmpty(temp) && !"-".equals(temp)){
             try{
                 volume = Integer.valueOf(temp);
             }catch (Exception ignore){}
 
-            if (volume < -60) {
-                volume = -60;
+            if (volume < Profile.VOLUME_MIN) {
+                volume = Profile.VOLUME_MIN;
             }
-            if (volume > 0) {
-                volume = 0;
+            if (volume > Profile.SUB_VOLUME_MAX) {
+                volume = Profile.SUB_VOLUME_MAX;
             }
         }
 
@@ -1114,7 +1116,7 @@ public class MainActivity extends BaseActivity {
                                 BluetoothAdapter.ACTION_REQUEST_ENABLE);
                         // Request code 21 (enable request) and 20 (Bluetooth settings) must match
                         // the branches in onActivityResult.
-                        startActivityForResult(enableBtIntent, 21);
+                        startActivityForResult(enableBtIntent, Common.REQUEST_ENABLE_BLUETOOTH);
                         isBtDialogOpen = false;
                         dialog.dismiss();
                     }
@@ -1125,7 +1127,7 @@ public class MainActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent settingsIntent = new Intent(
                                 Settings.ACTION_BLUETOOTH_SETTINGS);
-                        startActivityForResult(settingsIntent, 20);
+                        startActivityForResult(settingsIntent, Common.REQUEST_CODE_SETTINGS);
                         dialog.dismiss();
                         isBtDialogOpen = false;
                     }
@@ -1152,12 +1154,12 @@ public class MainActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.i(TAG, "requestCode=" + requestCode);
         // Returning from settings with Bluetooth still off asks again.
-        if (requestCode == 20) {
+        if (requestCode == Common.REQUEST_CODE_SETTINGS) {
             LogUtil.d(TAG, "\u8bbe\u7f6e\u84dd\u7259\u8fd4\u56de:" + bluetoothSppService.isDeviceConnected());
             if (!bluetoothSppService.getBluetoothAdapter().isEnabled()) {
                 toOpenBluetooth();
             }
-        } else if (requestCode == 21) {
+        } else if (requestCode == Common.REQUEST_ENABLE_BLUETOOTH) {
             if (resultCode == RESULT_OK) {
                 bluetoothSppService.scanDevice(false);
             } else {
@@ -1528,13 +1530,13 @@ public class MainActivity extends BaseActivity {
     public void onMessageEvent(SourceUpdateEvent event) {
         LogUtil.e(TAG, "SourceUpdateEvent");
         mHandler.postDelayed(() -> {
-            if (event.getUpdateFrom() == 1) {
+            if (event.getUpdateFrom() == SourceUpdateEvent.FROM_MIX) {
                 initSoundSourceList();
                 ((ChannelFragment) channelFragment).initChannel();
-            } else if (event.getUpdateFrom() == 2) {
+            } else if (event.getUpdateFrom() == SourceUpdateEvent.FROM_MAIN) {
                 ((MixFragment) mixFragment).refreshUI();
                 ((ChannelFragment) channelFragment).initChannel();
-            } else if (event.getUpdateFrom() == 2 ) {
+            } else if (event.getUpdateFrom() == SourceUpdateEvent.FROM_MAIN) {
                 initSoundSourceList();
                 ((MixFragment) mixFragment).refreshUI();
             }
@@ -1664,8 +1666,8 @@ public class MainActivity extends BaseActivity {
             // Marks the main page as the editing context so keyboard-close commits the fields. The
             // text is selected 200 ms after the touch.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                GsoundApplication.get().setCurrActivityType(1);
-                mHandler.postDelayed(new SelectAllRunnable((EditText) v), 200);
+                GsoundApplication.get().setCurrActivityType(Common.CURR_ACTIVITY_MAIN);
+                mHandler.postDelayed(new SelectAllRunnable((EditText) v), Common.ON_TOUCH_SELECT_ALL_DELAY);
             }
             return false;
         }
