@@ -299,7 +299,7 @@ public class IRCActivity extends BaseActivity {
                 if (eqCurveBtn.isChecked()) {
                     // Row 0 of the result is the x axis and row 1 is the y axis for the drawn EQ
                     // curve.
-                    float[][] temData = equalizerManager.countAxisXY(false, 512, eqList.get(i).eqArray);
+                    float[][] temData = equalizerManager.countAxisXY(false, DSPConstants.EQ_POINTER_COUNT, eqList.get(i).eqArray);
                     mDataXList.add(temData[0]);
                     mDataYList.add(temData[1]);
 
@@ -364,40 +364,40 @@ public class IRCActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(IrcStatusEvent event) {
         switch (event.getIrcType()){
-            case 2:
+            case IrcStatusEvent.TYPE_IRC_SPECTRUM:
                 parseIrcSpectrum(event.getIrcResponse());
                 break;
-            case 3:
+            case IrcStatusEvent.TYPE_IRC_EQ:
                 parseIrcEq(event.getIrcResponse());
                 break;
-            case 1:
+            case IrcStatusEvent.TYPE_IRC_STATUS:
                 parseIrcStatus(event.getIrcResponse());
                 break;
         }
     }
 
-    private void parseIrcStatus(byte[] mIrcStatus) {
-        // The parameter shadows the field. Byte 2 is the status, byte 5 the progress, and byte 3
+    private void parseIrcStatus(byte[] statusData) {
+        // Byte 2 is the status, byte 5 the progress, and byte 3
         // is passed as arg2 to the handler and as the first argument of the spectrum and EQ
         // requests.
-        this.mIrcStatus = mIrcStatus[2];
-        mIrcTestProgress = mIrcStatus[5];
-        ircHandler.sendMessage(Message.obtain(ircHandler, WM_MCU_IRC, this.mIrcStatus, mIrcStatus[3]));
+        this.mIrcStatus = statusData[2];
+        mIrcTestProgress = statusData[5];
+        ircHandler.sendMessage(Message.obtain(ircHandler, WM_MCU_IRC, this.mIrcStatus, statusData[3]));
         LogUtil.e(TAG,"ircGetStatus mIrcStatus="+this.mIrcStatus);
         if (7 == this.mIrcStatus) {//test frequency
             isGetSpectrum = true;
             //1、get spk 0-8
-            SendManager.getInstance().ircGetSpectrum(mIrcStatus[3], 0, 8);
+            SendManager.getInstance().ircGetSpectrum(statusData[3], 0, 8);
             for(int i=9;i<121;i+=8)
             {
-                SendManager.getInstance().ircGetSpectrum(mIrcStatus[3], i, i+7);
+                SendManager.getInstance().ircGetSpectrum(statusData[3], i, i+7);
             }
         }else if (8 == this.mIrcStatus) {
             isGetEq = true;
             // Only bands 0 to 10 are requested, so a 31-band channel receives only its first 11
             // bands.
-            SendManager.getInstance().ircGetEq(mIrcStatus[3], 0, 5);
-            SendManager.getInstance().ircGetEq(mIrcStatus[3], 6, 10);
+            SendManager.getInstance().ircGetEq(statusData[3], 0, 5);
+            SendManager.getInstance().ircGetEq(statusData[3], 6, 10);
         }
         else if (9 == this.mIrcStatus) {
             // The handler sets enableReadIrcData only after it processes a status-9 message. Later
@@ -437,7 +437,7 @@ public class IRCActivity extends BaseActivity {
             eqParam.eqFactor = ((eq[5 + offset + 2] & 0xff) << 8) + (eq[5 + offset + 3] & 0xff) * 0.1f;
             // Gain is a signed whole byte plus a tenths byte, minus 18. For example, bytes 20 and
             // 5 give 20 + 0.5 - 18 = 2.5.
-            eqParam.gain = (float)(eq[5 + offset + 4] + (float)eq[5 + offset + 5] * 0.1f - 18f);
+            eqParam.gain = eq[5 + offset + 4] + eq[5 + offset + 5] * 0.1f - 18f;
             receiveEqAt(ch, i, eqParam);
         }
         // Bands 6 to 10 are the last EQ range requested, so an end band of 10 or more means the
@@ -475,7 +475,7 @@ public class IRCActivity extends BaseActivity {
 
             ircSpectrum.freq = (((spectrumData[5 + offset] & 0xff) << 8) | (spectrumData[5 + offset + 1] & 0xff))
                     + (spectrumData[5 + offset + 2] & 0xff) / 100.0f;
-            ircSpectrum.gain = (float) (spectrumData[5 + offset + 3] + spectrumData[5 + offset + 4] * 0.1f);
+            ircSpectrum.gain = spectrumData[5 + offset + 3] + spectrumData[5 + offset + 4] * 0.1f;
 
             LogUtil.d(TAG, "DSP_CMD_IRC_SPECTRUM ch :" + ch + ", dest_band :" + i + ", eq :" + ircSpectrum);
             receiveSpkAt(ch, i, ircSpectrum);
@@ -495,29 +495,29 @@ public class IRCActivity extends BaseActivity {
 
     }
 
-    private void receiveEqAt(int ch, int bandIndex, Eq mial) {
+    private void receiveEqAt(int ch, int bandIndex, Eq eq) {
         Eq eqParam;
         eqParam = eqList.get(ch).eqArray[bandIndex];
 
         // Gain is clamped to -18..12 and frequency to 20..20000. The received object itself is
         // modified.
-        if (mial.gain > 12.0f) {
-            mial.gain = 12.0f;
+        if (eq.gain > DSPConstants.EQ_GAIN_MAX) {
+            eq.gain = DSPConstants.EQ_GAIN_MAX;
         }
-        if (mial.gain < -18.0f) {
-            mial.gain = -18.0f;
+        if (eq.gain < DSPConstants.EQ_GAIN_MIN) {
+            eq.gain = DSPConstants.EQ_GAIN_MIN;
         }
-        if (mial.freq > 20000) {
-            mial.freq = 20000;
+        if (eq.freq > DSPConstants.EQ_FREQ_MAX) {
+            eq.freq = DSPConstants.EQ_FREQ_MAX;
         }
-        if (mial.freq < 20) {
-            mial.freq = 20;
+        if (eq.freq < DSPConstants.EQ_FREQ_MIN) {
+            eq.freq = DSPConstants.EQ_FREQ_MIN;
         }
 
-        eqParam.freq = (mial.freq);
+        eqParam.freq = eq.freq;
         // The stored factor is always 9, whatever was parsed.
         eqParam.eqFactor = 9;
-        eqParam.gain = (float) (mial.gain);
+        eqParam.gain = eq.gain;
     }
 
     private void receiveSpkAt(int ch, int bandIndex, IrcSpectrum spectrum) {
@@ -542,7 +542,7 @@ public class IRCActivity extends BaseActivity {
         }
 
         spectrumParam.freq = spectrum.freq;
-        spectrumParam.gain = (float) spectrum.gain;
+        spectrumParam.gain = spectrum.gain;
     }
 
     private View.OnClickListener effectModeListener = new View.OnClickListener() {
