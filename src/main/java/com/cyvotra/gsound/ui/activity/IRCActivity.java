@@ -384,7 +384,7 @@ public class IRCActivity extends BaseActivity {
         mIrcTestProgress = statusData[5];
         ircHandler.sendMessage(Message.obtain(ircHandler, WM_MCU_IRC, this.mIrcStatus, statusData[3]));
         LogUtil.e(TAG,"ircGetStatus mIrcStatus="+this.mIrcStatus);
-        if (7 == this.mIrcStatus) {//test frequency
+        if (DSPConstants.IRC_RET_SPEAKER_RTA_UPDATE == this.mIrcStatus) {//test frequency
             isGetSpectrum = true;
             //1、get spk 0-8
             SendManager.getInstance().ircGetSpectrum(statusData[3], 0, 8);
@@ -392,14 +392,14 @@ public class IRCActivity extends BaseActivity {
             {
                 SendManager.getInstance().ircGetSpectrum(statusData[3], i, i+7);
             }
-        }else if (8 == this.mIrcStatus) {
+        }else if (DSPConstants.IRC_RET_EQ_DATA_UPDATE == this.mIrcStatus) {
             isGetEq = true;
             // Only bands 0 to 10 are requested, so a 31-band channel receives only its first 11
             // bands.
             SendManager.getInstance().ircGetEq(statusData[3], 0, 5);
             SendManager.getInstance().ircGetEq(statusData[3], 6, 10);
         }
-        else if (9 == this.mIrcStatus) {
+        else if (DSPConstants.IRC_RET_TEST_DATA_UPDATE == this.mIrcStatus) {
             // The handler sets enableReadIrcData only after it processes a status-9 message. Later
             // status-9 replies therefore alternate between posting progress and skipping it.
             if(enableReadIrcData) {
@@ -615,7 +615,7 @@ public class IRCActivity extends BaseActivity {
                 updateIRCCurve();
                 mAutoCalRuning = true;
                 //irc start send
-                SendManager.getInstance().ircCtrlStatus(1,
+                SendManager.getInstance().ircCtrlStatus(DSPConstants.IRC_CTRL_STATUS_START,
                         ByteUtils.binaryArrayToInt(chStates),effectModeIndex);
                 ircHandler.sendMessage(Message.obtain(ircHandler, WM_USER_AUTOCAL_START, mIrcTestProgress, 0));
                 // Constructing the thread resets mIrcStatus to 0. Without that, a terminal status
@@ -625,7 +625,7 @@ public class IRCActivity extends BaseActivity {
             } else {
                 mAutoCalRuning = false;
                 // Argument 0 stops the run on the device.
-                SendManager.getInstance().ircCtrlStatus(0, 0, 0);
+                SendManager.getInstance().ircCtrlStatus(DSPConstants.IRC_CTRL_STATUS_STOP, 0, 0);
                 ircHandler.sendMessage(Message.obtain(ircHandler, WM_USER_AUTOCAL_STOP, mIrcTestProgress, 0));
 
                 try {
@@ -665,7 +665,7 @@ public class IRCActivity extends BaseActivity {
                     // This flag is set on SendManager before the activity finishes.
                     SendManager.getInstance().mainPageOnResumeNeedSync = true;
 
-                    SendManager.getInstance().ircCtrlStatus(2,
+                    SendManager.getInstance().ircCtrlStatus(DSPConstants.IRC_CTRL_STATUS_APPLY,
                             0, effectModeIndex);
 
                     // Finishing waits 500 ms after command 2 is sent.
@@ -680,13 +680,13 @@ public class IRCActivity extends BaseActivity {
                 @Override
                 public void onCancel() {
                     exitTipDialog.dismiss();
-                    SendManager.getInstance().ircCtrlStatus(3, 0, 0);
+                    SendManager.getInstance().ircCtrlStatus(DSPConstants.IRC_CTRL_STATUS_EXIT, 0, 0);
                     finish();
                 }
             });
             exitTipDialog.show();
         } else {
-            SendManager.getInstance().ircCtrlStatus(3, 0, 0);
+            SendManager.getInstance().ircCtrlStatus(DSPConstants.IRC_CTRL_STATUS_EXIT, 0, 0);
             super.onBackPressed();
         }
     }
@@ -741,7 +741,7 @@ public class IRCActivity extends BaseActivity {
                     clickUsedView.setVisibility(View.GONE);
                     mAutoCalRuning = false;
                     // A failure sends 3 to the device.
-                    SendManager.getInstance().ircCtrlStatus(3,
+                    SendManager.getInstance().ircCtrlStatus(DSPConstants.IRC_CTRL_STATUS_EXIT,
                             0, 0);
                     mAutoCalFinish = false;
                     break;
@@ -769,58 +769,58 @@ public class IRCActivity extends BaseActivity {
                         return;
                     }
                     switch (test_progress) {
-                        case 1:
+                        case DSPConstants.IRC_RET_SPK_STATUS_TEST:
                             ircProgressTip.setText(R.string.irc_tip_detect_speaker);
                             break;
-                        case 2:
+                        case DSPConstants.IRC_RET_LEVEL_TEST:
                             ircProgressTip.setText(R.string.irc_tip_detect_level);
                             break;
-                        case 3:
+                        case DSPConstants.IRC_RET_DELAY_TEST:
                             ircProgressTip.setText(R.string.irc_tip_detect_location);
                             break;
-                        case 4:
+                        case DSPConstants.IRC_RET_TRIM_TEST:
                             ircProgressTip.setText(R.string.irc_tip_adjust_ch_volume);
                             break;
-                        case 5:
+                        case DSPConstants.IRC_RET_EQ_TEST:
                             ircProgressTip.setText(R.string.irc_tip_compensate_eq);
                             break;
-                        case 6:
+                        case DSPConstants.IRC_RET_SPEAKER_RTA_TEST:
                             ircProgressTip.setText(R.string.irc_tip_test_freq_response);
                             break;
-                        case 9:
+                        case DSPConstants.IRC_RET_TEST_DATA_UPDATE:
                             ircProgressTip.setText(R.string.irc_tip_read_eq);
                             enableReadIrcData = true;
                             break;
                         // Statuses 10 and 12 both count as a successful finish.
-                        case 10:
-                        case 12:
+                        case DSPConstants.IRC_RET_TEST_DONE:
+                        case DSPConstants.IRC_RET_TEST_EXIT:
                             ircHandler.sendMessage(Message.obtain(ircHandler, WM_USER_AUTOCAL_OK,
                                     mIrcTestProgress, 0));
                             break;
 
-                        case 11:
+                        case DSPConstants.IRC_RET_TEST_FAIL:
                             // The STOP message is queued, so the specific failure text set below
                             // is shown first and kept.
                             startTuningBtn.setText(R.string.start_irc);
                             mAutoCalFinish = false;
                             ircHandler.sendMessage(Message.obtain(ircHandler, WM_USER_AUTOCAL_STOP, mIrcTestProgress, -1));
                             switch (status) {
-                                case 0:
+                                case DSPConstants.IRC_FAIL_NO_VAR:
                                     ircProgressTip.setText(R.string.irc_tip_failed_level);
                                     break;
-                                case 1:
+                                case DSPConstants.IRC_FAIL_NO_MIC:
                                     ircProgressTip.setText(R.string.irc_tip_failed_mic);
                                     break;
-                                case 2:
+                                case DSPConstants.IRC_FAIL_NO_SPEAKER:
                                     ircProgressTip.setText(R.string.irc_tip_failed_speaker);
                                     break;
-                                case 3:
+                                case DSPConstants.IRC_FAIL_DELAY:
                                     ircProgressTip.setText(R.string.irc_tip_failed_delay);
                                     break;
-                                case 4:
+                                case DSPConstants.IRC_FAIL_TRIM:
                                     ircProgressTip.setText(R.string.irc_tip_failed_ch_volume);
                                     break;
-                                case 5:
+                                case DSPConstants.IRC_FAIL_EQ:
                                     ircProgressTip.setText(R.string.irc_tip_failed_eq);
                                     break;
                             }
@@ -848,9 +848,9 @@ public class IRCActivity extends BaseActivity {
             try {
                 while (mAutoCalRuning) {
                     // poll the device status until success (10), failure (11) or stop (12)
-                    while (mIrcStatus != 10
-                            && mIrcStatus != 11
-                            && mIrcStatus != 12
+                    while (mIrcStatus != DSPConstants.IRC_RET_TEST_DONE
+                            && mIrcStatus != DSPConstants.IRC_RET_TEST_FAIL
+                            && mIrcStatus != DSPConstants.IRC_RET_TEST_EXIT
                             && !mAutoCalNeedExit) {
                         // Status requests pause while spectrum or EQ chunks are outstanding. The
                         // flags clear 500 ms after the final chunk.
