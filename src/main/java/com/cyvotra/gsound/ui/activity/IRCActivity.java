@@ -299,7 +299,7 @@ public class IRCActivity extends BaseActivity {
                 if (eqCurveBtn.isChecked()) {
                     // Row 0 of the result is the x axis and row 1 is the y axis for the drawn EQ
                     // curve.
-                    float[][] temData = equalizerManager.countAxisXY(false, 512, eqList.get(i).eqArray);
+                    float[][] temData = equalizerManager.countAxisXY(false, DSPConstants.EQ_POINTER_COUNT, eqList.get(i).eqArray);
                     mDataXList.add(temData[0]);
                     mDataYList.add(temData[1]);
 
@@ -364,42 +364,42 @@ public class IRCActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(IrcStatusEvent event) {
         switch (event.getIrcType()){
-            case 2:
+            case IrcStatusEvent.TYPE_IRC_SPECTRUM:
                 parseIrcSpectrum(event.getIrcResponse());
                 break;
-            case 3:
+            case IrcStatusEvent.TYPE_IRC_EQ:
                 parseIrcEq(event.getIrcResponse());
                 break;
-            case 1:
+            case IrcStatusEvent.TYPE_IRC_STATUS:
                 parseIrcStatus(event.getIrcResponse());
                 break;
         }
     }
 
-    private void parseIrcStatus(byte[] mIrcStatus) {
-        // The parameter shadows the field. Byte 2 is the status, byte 5 the progress, and byte 3
+    private void parseIrcStatus(byte[] statusData) {
+        // Byte 2 is the status, byte 5 the progress, and byte 3
         // is passed as arg2 to the handler and as the first argument of the spectrum and EQ
         // requests.
-        this.mIrcStatus = mIrcStatus[2];
-        mIrcTestProgress = mIrcStatus[5];
-        ircHandler.sendMessage(Message.obtain(ircHandler, WM_MCU_IRC, this.mIrcStatus, mIrcStatus[3]));
+        this.mIrcStatus = statusData[2];
+        mIrcTestProgress = statusData[5];
+        ircHandler.sendMessage(Message.obtain(ircHandler, WM_MCU_IRC, this.mIrcStatus, statusData[3]));
         LogUtil.e(TAG,"ircGetStatus mIrcStatus="+this.mIrcStatus);
-        if (7 == this.mIrcStatus) {//test frequency
+        if (DSPConstants.IRC_RET_SPEAKER_RTA_UPDATE == this.mIrcStatus) {//test frequency
             isGetSpectrum = true;
             //1、get spk 0-8
-            SendManager.getInstance().ircGetSpectrum(mIrcStatus[3], 0, 8);
+            SendManager.getInstance().ircGetSpectrum(statusData[3], 0, 8);
             for(int i=9;i<121;i+=8)
             {
-                SendManager.getInstance().ircGetSpectrum(mIrcStatus[3], i, i+7);
+                SendManager.getInstance().ircGetSpectrum(statusData[3], i, i+7);
             }
-        }else if (8 == this.mIrcStatus) {
+        }else if (DSPConstants.IRC_RET_EQ_DATA_UPDATE == this.mIrcStatus) {
             isGetEq = true;
             // Only bands 0 to 10 are requested, so a 31-band channel receives only its first 11
             // bands.
-            SendManager.getInstance().ircGetEq(mIrcStatus[3], 0, 5);
-            SendManager.getInstance().ircGetEq(mIrcStatus[3], 6, 10);
+            SendManager.getInstance().ircGetEq(statusData[3], 0, 5);
+            SendManager.getInstance().ircGetEq(statusData[3], 6, 10);
         }
-        else if (9 == this.mIrcStatus) {
+        else if (DSPConstants.IRC_RET_TEST_DATA_UPDATE == this.mIrcStatus) {
             // The handler sets enableReadIrcData only after it processes a status-9 message. Later
             // status-9 replies therefore alternate between posting progress and skipping it.
             if(enableReadIrcData) {
@@ -437,7 +437,7 @@ public class IRCActivity extends BaseActivity {
             eqParam.eqFactor = ((eq[5 + offset + 2] & 0xff) << 8) + (eq[5 + offset + 3] & 0xff) * 0.1f;
             // Gain is a signed whole byte plus a tenths byte, minus 18. For example, bytes 20 and
             // 5 give 20 + 0.5 - 18 = 2.5.
-            eqParam.gain = (float)(eq[5 + offset + 4] + (float)eq[5 + offset + 5] * 0.1f - 18f);
+            eqParam.gain = eq[5 + offset + 4] + eq[5 + offset + 5] * 0.1f - 18f;
             receiveEqAt(ch, i, eqParam);
         }
         // Bands 6 to 10 are the last EQ range requested, so an end band of 10 or more means the
@@ -475,7 +475,7 @@ public class IRCActivity extends BaseActivity {
 
             ircSpectrum.freq = (((spectrumData[5 + offset] & 0xff) << 8) | (spectrumData[5 + offset + 1] & 0xff))
                     + (spectrumData[5 + offset + 2] & 0xff) / 100.0f;
-            ircSpectrum.gain = (float) (spectrumData[5 + offset + 3] + spectrumData[5 + offset + 4] * 0.1f);
+            ircSpectrum.gain = spectrumData[5 + offset + 3] + spectrumData[5 + offset + 4] * 0.1f;
 
             LogUtil.d(TAG, "DSP_CMD_IRC_SPECTRUM ch :" + ch + ", dest_band :" + i + ", eq :" + ircSpectrum);
             receiveSpkAt(ch, i, ircSpectrum);
@@ -495,29 +495,29 @@ public class IRCActivity extends BaseActivity {
 
     }
 
-    private void receiveEqAt(int ch, int bandIndex, Eq mial) {
+    private void receiveEqAt(int ch, int bandIndex, Eq eq) {
         Eq eqParam;
         eqParam = eqList.get(ch).eqArray[bandIndex];
 
         // Gain is clamped to -18..12 and frequency to 20..20000. The received object itself is
         // modified.
-        if (mial.gain > 12.0f) {
-            mial.gain = 12.0f;
+        if (eq.gain > DSPConstants.EQ_GAIN_MAX) {
+            eq.gain = DSPConstants.EQ_GAIN_MAX;
         }
-        if (mial.gain < -18.0f) {
-            mial.gain = -18.0f;
+        if (eq.gain < DSPConstants.EQ_GAIN_MIN) {
+            eq.gain = DSPConstants.EQ_GAIN_MIN;
         }
-        if (mial.freq > 20000) {
-            mial.freq = 20000;
+        if (eq.freq > DSPConstants.EQ_FREQ_MAX) {
+            eq.freq = DSPConstants.EQ_FREQ_MAX;
         }
-        if (mial.freq < 20) {
-            mial.freq = 20;
+        if (eq.freq < DSPConstants.EQ_FREQ_MIN) {
+            eq.freq = DSPConstants.EQ_FREQ_MIN;
         }
 
-        eqParam.freq = (mial.freq);
+        eqParam.freq = eq.freq;
         // The stored factor is always 9, whatever was parsed.
         eqParam.eqFactor = 9;
-        eqParam.gain = (float) (mial.gain);
+        eqParam.gain = eq.gain;
     }
 
     private void receiveSpkAt(int ch, int bandIndex, IrcSpectrum spectrum) {
@@ -542,7 +542,7 @@ public class IRCActivity extends BaseActivity {
         }
 
         spectrumParam.freq = spectrum.freq;
-        spectrumParam.gain = (float) spectrum.gain;
+        spectrumParam.gain = spectrum.gain;
     }
 
     private View.OnClickListener effectModeListener = new View.OnClickListener() {
@@ -615,7 +615,7 @@ public class IRCActivity extends BaseActivity {
                 updateIRCCurve();
                 mAutoCalRuning = true;
                 //irc start send
-                SendManager.getInstance().ircCtrlStatus(1,
+                SendManager.getInstance().ircCtrlStatus(DSPConstants.IRC_CTRL_STATUS_START,
                         ByteUtils.binaryArrayToInt(chStates),effectModeIndex);
                 ircHandler.sendMessage(Message.obtain(ircHandler, WM_USER_AUTOCAL_START, mIrcTestProgress, 0));
                 // Constructing the thread resets mIrcStatus to 0. Without that, a terminal status
@@ -625,7 +625,7 @@ public class IRCActivity extends BaseActivity {
             } else {
                 mAutoCalRuning = false;
                 // Argument 0 stops the run on the device.
-                SendManager.getInstance().ircCtrlStatus(0, 0, 0);
+                SendManager.getInstance().ircCtrlStatus(DSPConstants.IRC_CTRL_STATUS_STOP, 0, 0);
                 ircHandler.sendMessage(Message.obtain(ircHandler, WM_USER_AUTOCAL_STOP, mIrcTestProgress, 0));
 
                 try {
@@ -665,7 +665,7 @@ public class IRCActivity extends BaseActivity {
                     // This flag is set on SendManager before the activity finishes.
                     SendManager.getInstance().mainPageOnResumeNeedSync = true;
 
-                    SendManager.getInstance().ircCtrlStatus(2,
+                    SendManager.getInstance().ircCtrlStatus(DSPConstants.IRC_CTRL_STATUS_APPLY,
                             0, effectModeIndex);
 
                     // Finishing waits 500 ms after command 2 is sent.
@@ -680,13 +680,13 @@ public class IRCActivity extends BaseActivity {
                 @Override
                 public void onCancel() {
                     exitTipDialog.dismiss();
-                    SendManager.getInstance().ircCtrlStatus(3, 0, 0);
+                    SendManager.getInstance().ircCtrlStatus(DSPConstants.IRC_CTRL_STATUS_EXIT, 0, 0);
                     finish();
                 }
             });
             exitTipDialog.show();
         } else {
-            SendManager.getInstance().ircCtrlStatus(3, 0, 0);
+            SendManager.getInstance().ircCtrlStatus(DSPConstants.IRC_CTRL_STATUS_EXIT, 0, 0);
             super.onBackPressed();
         }
     }
@@ -741,7 +741,7 @@ public class IRCActivity extends BaseActivity {
                     clickUsedView.setVisibility(View.GONE);
                     mAutoCalRuning = false;
                     // A failure sends 3 to the device.
-                    SendManager.getInstance().ircCtrlStatus(3,
+                    SendManager.getInstance().ircCtrlStatus(DSPConstants.IRC_CTRL_STATUS_EXIT,
                             0, 0);
                     mAutoCalFinish = false;
                     break;
@@ -769,58 +769,58 @@ public class IRCActivity extends BaseActivity {
                         return;
                     }
                     switch (test_progress) {
-                        case 1:
+                        case DSPConstants.IRC_RET_SPK_STATUS_TEST:
                             ircProgressTip.setText(R.string.irc_tip_detect_speaker);
                             break;
-                        case 2:
+                        case DSPConstants.IRC_RET_LEVEL_TEST:
                             ircProgressTip.setText(R.string.irc_tip_detect_level);
                             break;
-                        case 3:
+                        case DSPConstants.IRC_RET_DELAY_TEST:
                             ircProgressTip.setText(R.string.irc_tip_detect_location);
                             break;
-                        case 4:
+                        case DSPConstants.IRC_RET_TRIM_TEST:
                             ircProgressTip.setText(R.string.irc_tip_adjust_ch_volume);
                             break;
-                        case 5:
+                        case DSPConstants.IRC_RET_EQ_TEST:
                             ircProgressTip.setText(R.string.irc_tip_compensate_eq);
                             break;
-                        case 6:
+                        case DSPConstants.IRC_RET_SPEAKER_RTA_TEST:
                             ircProgressTip.setText(R.string.irc_tip_test_freq_response);
                             break;
-                        case 9:
+                        case DSPConstants.IRC_RET_TEST_DATA_UPDATE:
                             ircProgressTip.setText(R.string.irc_tip_read_eq);
                             enableReadIrcData = true;
                             break;
                         // Statuses 10 and 12 both count as a successful finish.
-                        case 10:
-                        case 12:
+                        case DSPConstants.IRC_RET_TEST_DONE:
+                        case DSPConstants.IRC_RET_TEST_EXIT:
                             ircHandler.sendMessage(Message.obtain(ircHandler, WM_USER_AUTOCAL_OK,
                                     mIrcTestProgress, 0));
                             break;
 
-                        case 11:
+                        case DSPConstants.IRC_RET_TEST_FAIL:
                             // The STOP message is queued, so the specific failure text set below
                             // is shown first and kept.
                             startTuningBtn.setText(R.string.start_irc);
                             mAutoCalFinish = false;
                             ircHandler.sendMessage(Message.obtain(ircHandler, WM_USER_AUTOCAL_STOP, mIrcTestProgress, -1));
                             switch (status) {
-                                case 0:
+                                case DSPConstants.IRC_FAIL_NO_VAR:
                                     ircProgressTip.setText(R.string.irc_tip_failed_level);
                                     break;
-                                case 1:
+                                case DSPConstants.IRC_FAIL_NO_MIC:
                                     ircProgressTip.setText(R.string.irc_tip_failed_mic);
                                     break;
-                                case 2:
+                                case DSPConstants.IRC_FAIL_NO_SPEAKER:
                                     ircProgressTip.setText(R.string.irc_tip_failed_speaker);
                                     break;
-                                case 3:
+                                case DSPConstants.IRC_FAIL_DELAY:
                                     ircProgressTip.setText(R.string.irc_tip_failed_delay);
                                     break;
-                                case 4:
+                                case DSPConstants.IRC_FAIL_TRIM:
                                     ircProgressTip.setText(R.string.irc_tip_failed_ch_volume);
                                     break;
-                                case 5:
+                                case DSPConstants.IRC_FAIL_EQ:
                                     ircProgressTip.setText(R.string.irc_tip_failed_eq);
                                     break;
                             }
@@ -848,9 +848,9 @@ public class IRCActivity extends BaseActivity {
             try {
                 while (mAutoCalRuning) {
                     // poll the device status until success (10), failure (11) or stop (12)
-                    while (mIrcStatus != 10
-                            && mIrcStatus != 11
-                            && mIrcStatus != 12
+                    while (mIrcStatus != DSPConstants.IRC_RET_TEST_DONE
+                            && mIrcStatus != DSPConstants.IRC_RET_TEST_FAIL
+                            && mIrcStatus != DSPConstants.IRC_RET_TEST_EXIT
                             && !mAutoCalNeedExit) {
                         // Status requests pause while spectrum or EQ chunks are outstanding. The
                         // flags clear 500 ms after the final chunk.
