@@ -171,7 +171,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void channelChange(int ch, Channel channel, int updateFlag) {
             // flag 4: trim gain changed; output status 22/23: subwoofer outputs sharing one volume
-            if ((updateFlag & 4) != 0
+            if ((updateFlag & FLAG_GAIN_CHANGED) != 0
                     && (ProfileManager.getInstance().getChannelOutputStatus(ch) == 22
                     || ProfileManager.getInstance().getChannelOutputStatus(ch) == 23)
             ) {
@@ -198,7 +198,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
             }
 
 
-            if ((updateFlag & 4) != 0
+            if ((updateFlag & FLAG_GAIN_CHANGED) != 0
                     && ProfileManager.getInstance().isLinkEnable()
             ) {
                 // The link group comes from the current channel, not from ch. Gain is copied only
@@ -230,11 +230,11 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
             phases[0] = (byte) ProfileManager.getInstance().getChannel(ch).phase;
             LogUtil.d("channelChange", "gains :" + Arrays.toString(gains) + ", mutes :" + Arrays.toString(mutes) + ", phases :" + Arrays.toString(phases));
             // flags: 4 = trim gain, 1 = mute, 2 = phase
-            if ((updateFlag & 4) != 0) {
+            if ((updateFlag & FLAG_GAIN_CHANGED) != 0) {
                 SendManager.getInstance().updateChannelTrimGain(ch, ch, gains);
-            } else if ((updateFlag & 1) != 0) {
+            } else if ((updateFlag & FLAG_MUTE_CHANGED) != 0) {
                 SendManager.getInstance().updateChannelMute(ch, ch, mutes);
-            } else if ((updateFlag & 2) != 0) {
+            } else if ((updateFlag & FLAG_PHASE_CHANGED) != 0) {
                 SendManager.getInstance().updateChannelPhase(ch, ch, phases);
             }
         }
@@ -358,7 +358,6 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
                 int state = inputState.get(i);
                 LogUtil.d(TAG, "channel :" + i + " state=" + state);
                 channelView.setChannelInput(state);
-                profile.getCurrentChannelIndex();
             } else {
                 channelViewList.get(i).setVisibility(View.GONE);
             }
