@@ -68,7 +68,7 @@ public class EqualizerFragment extends BaseFragment {
      * redraws both run on it, so they are handled one at a time in posting order.
      */
     private static final HandlerThread sWorkerThread = new HandlerThread("Equalizer-thread");
-    private CheckBox GEQCheckBox;//参考曲线开关
+    private CheckBox referenceEqCheckBox;//参考曲线开关
     private CheckBox eqBypassCheckBox;//均衡器开关
     private CheckBox linkChannelCheckBox;//是否链锁channel CheckBox
 
@@ -269,7 +269,7 @@ public class EqualizerFragment extends BaseFragment {
         eqItemRecyclerAdapter = new EqItemRecyclerAdapter(mContext);
         mRecyclerView.setAdapter(eqItemRecyclerAdapter);
         resetEqButton = (Button) rootView.findViewById(R.id.resetEqButton);
-        GEQCheckBox = (CheckBox) rootView.findViewById(R.id.referenceEqCheckBox);
+        referenceEqCheckBox = (CheckBox) rootView.findViewById(R.id.referenceEqCheckBox);
         eqBypassCheckBox = (CheckBox) rootView.findViewById(R.id.sideEqCheckBox);
         linkChannelCheckBox = (CheckBox) rootView.findViewById(R.id.linkChannelCheckBox);
         multiCurveDialog = new MultiCurveDialog(getActivity());
@@ -365,14 +365,14 @@ public class EqualizerFragment extends BaseFragment {
         rootView.findViewById(R.id.multiSelectBtn).setOnClickListener(fileOperaClickListener);
         resetEqButton.setOnClickListener(fileOperaClickListener);
 
-        GEQCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        referenceEqCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 isReferenceEq = isChecked;
                 if (isChecked) {
-                    GEQCheckBox.setText(R.string.button_reference_eq);
+                    referenceEqCheckBox.setText(R.string.button_reference_eq);
                 } else {
-                    GEQCheckBox.setText(R.string.button_reference_eq_off);
+                    referenceEqCheckBox.setText(R.string.button_reference_eq_off);
                 }
                 eqItemRecyclerAdapter.setReferenceEq(isReferenceEq);
             }
@@ -495,9 +495,9 @@ public class EqualizerFragment extends BaseFragment {
                 }
                 // With link on, every channel in the selected channel's group is checked. Empty
                 // slots of -1 are skipped.
-                for (int lock : linkChannelArray) {
-                    if (lock != -1) {
-                        eqChControlList.get(lock).setChecked(true);
+                for (int linkChannel : linkChannelArray) {
+                    if (linkChannel != -1) {
+                        eqChControlList.get(linkChannel).setChecked(true);
                     }
                 }
             } else {
@@ -636,7 +636,7 @@ public class EqualizerFragment extends BaseFragment {
         eqItemRecyclerAdapter.setOnEqItemViewListener(onEqItemViewListener);
 
         isReferenceEq = false;
-        GEQCheckBox.setChecked(isReferenceEq);
+        referenceEqCheckBox.setChecked(isReferenceEq);
     }
 
     private void initEqualizer() {
@@ -811,8 +811,8 @@ public class EqualizerFragment extends BaseFragment {
         final AppCompatEditText editText = (AppCompatEditText) layoutView.findViewById(R.id.fragment_home_save_file_edit);
         TextView filePathText = (TextView) layoutView.findViewById(R.id.filePathText);
         filePathText.setText(getString(R.string.save_file_path_tip));
-        int i = UiUtils.dip2px(getActivity(), 16);
-        mydialog.setView(layoutView, i, 0, i, 0);
+        int padding = UiUtils.dip2px(getActivity(), 16);
+        mydialog.setView(layoutView, padding, 0, padding, 0);
 
         mydialog.setPositiveButton(R.string.save_file_dialog_confirm_button, new DialogInterface.OnClickListener() {
             @Override
@@ -911,8 +911,8 @@ public class EqualizerFragment extends BaseFragment {
             mDataXList.clear();
             mDataYList.clear();
             for (int chIndex : showCurveList) {
-                boolean isSelected = profileManager.getChannel(chIndex).isBypass();
-                equalizerManager.countAxisXY(chIndex, isSelected, 512);
+                boolean isBypass = profileManager.getChannel(chIndex).isBypass();
+                equalizerManager.countAxisXY(chIndex, isBypass, DSPConstants.EQ_POINTER_COUNT);
                 mDataXList.add(profileManager.xAxisCurrent[chIndex]);
                 mDataYList.add(profileManager.yAxisCurrent[chIndex]);
             }
