@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.torbemex.gsound.R;
+import com.cyvotra.gsound.entity.Mix;
 import com.cyvotra.gsound.event.SourceUpdateEvent;
 import com.cyvotra.gsound.manager.ProfileManager;
 import com.cyvotra.gsound.manager.SendManager;
@@ -183,18 +184,18 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
 
 
     private void initMixView() {
-        List allInputMixes = ProfileManager.getInstance().getMixItemsBySource(ProfileManager.getInstance().getCurrentSource());
+        List<List<Mix>> allInputMixes = ProfileManager.getInstance().getMixItemsBySource(ProfileManager.getInstance().getCurrentSource());
         // The container is emptied so a refresh or source change does not stack views. Each label
         // is the source name plus the 1-based item number.
         mixContainer.removeAllViews();
         mixSetViewList.clear();
         for (int i = 0; i < allInputMixes.size(); i++) {
-            MixSetView airPlayView = new MixSetView(getActivity());
-            airPlayView.setSourceMix(soundSourceText.getText().toString() + (i + 1),
-                    ProfileManager.getInstance().getCurrentSource(), i, (List) allInputMixes.get(i));
-            airPlayView.setOnChannelChangeListener(onChannelChangeListener);
-            mixSetViewList.add(airPlayView);
-            mixContainer.addView(airPlayView);
+            MixSetView mixSetView = new MixSetView(getActivity());
+            mixSetView.setSourceMix(soundSourceText.getText().toString() + (i + 1),
+                    ProfileManager.getInstance().getCurrentSource(), i, allInputMixes.get(i));
+            mixSetView.setOnChannelChangeListener(onChannelChangeListener);
+            mixSetViewList.add(mixSetView);
+            mixContainer.addView(mixSetView);
         }
     }
 
@@ -204,7 +205,7 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void chMixItemChange
                 (final int mixIndex, final int ch, final int state, final int gain){
-            LogUtil.d(TAG, "input mix gain changed : source = " + (int) ProfileManager.getInstance().getCurrentSource() +
+            LogUtil.d(TAG, "input mix gain changed : source = " + ProfileManager.getInstance().getCurrentSource() +
                     " mixIndex=" + mixIndex + " ch =" + ch + " state=" + state + " gain :" + gain);
             // Each change cancels the pending send of the same channel and mix item, so only the
             // last change there within 100 ms is applied; one for another keeps its own send.
