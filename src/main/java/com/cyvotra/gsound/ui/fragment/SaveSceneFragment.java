@@ -37,19 +37,19 @@ public class SaveSceneFragment extends BaseFragment {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
             LogUtil.d("quinn_scene", "save to scene :" + position);
-            final AppDialog crcErrorDialog = new AppDialog(getActivity());
+            final AppDialog confirmDialog = new AppDialog(getActivity());
             // Not cancelable, so the user must answer yes or no.
-            crcErrorDialog.setCancelable(false);
-            crcErrorDialog.setText(
+            confirmDialog.setCancelable(false);
+            confirmDialog.setText(
                     getString(R.string.save_scene_tip_message),
                     null);
 
-            crcErrorDialog.setConfirmText(getString(R.string.dialog_yes));
-            crcErrorDialog.setCancelText(getString(R.string.dialog_no));
-            crcErrorDialog.setOnDialogClickListener(new AppDialog.OnDialogClickListener() {
+            confirmDialog.setConfirmText(getString(R.string.dialog_yes));
+            confirmDialog.setCancelText(getString(R.string.dialog_no));
+            confirmDialog.setOnDialogClickListener(new AppDialog.OnDialogClickListener() {
                 @Override
                 public void onConfirm() {
-                    crcErrorDialog.dismiss();
+                    confirmDialog.dismiss();
                     // The list position is used as the slot number, not the row's getSceneId();
                     // it counts from 0 and the device's scenes from 1.
                     writeSceneToDevice(position + 1);
@@ -58,10 +58,10 @@ public class SaveSceneFragment extends BaseFragment {
 
                 @Override
                 public void onCancel() {
-                    crcErrorDialog.dismiss();
+                    confirmDialog.dismiss();
                 }
             });
-            crcErrorDialog.show();
+            confirmDialog.show();
         }
     };
 
@@ -94,10 +94,10 @@ public class SaveSceneFragment extends BaseFragment {
         });
     }
 
-    private void writeSceneToDevice(int i) {
-        LogUtil.d(TAG, "writeSceneToDevice scene Id =" + i);
+    private void writeSceneToDevice(int sceneId) {
+        LogUtil.d(TAG, "writeSceneToDevice scene Id =" + sceneId);
         // The byte cast keeps the low 8 bits, so positions 0 to 127 pass unchanged.
-        SendManager.getInstance().saveScene((byte) i);
+        SendManager.getInstance().saveScene((byte) sceneId);
         // Set after every save request, since no reply is awaited here.
         SendManager.getInstance().mainPageOnResumeNeedSync=true;
         // The success toast appears as soon as the command is handed to SendManager, before the
