@@ -79,10 +79,10 @@ public class OpenFileFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_file_list, container, false);
         fileListView = (ListViewCompat) rootView.findViewById(R.id.file_list);
         fileListView.setOnItemClickListener(fileListItemClickListener);
-        // The stack must exist before subscribeInitObserver runs, because that call pushes onto
+        // The stack must exist before refreshFileList runs, because that call pushes onto
         // it.
         filePathStack = new Stack<String>();
-        subscribeInitObserver();
+        refreshFileList();
         initEvent();
         return rootView;
     }
@@ -121,7 +121,7 @@ public class OpenFileFragment extends BaseFragment {
         if (file.exists() && file.canRead()) {
             file.delete();
         }
-        subscribeInitObserver();
+        refreshFileList();
     }
 
 
@@ -129,7 +129,7 @@ public class OpenFileFragment extends BaseFragment {
      * Rebuilds the adapter from the directory, creating it if absent. mkdir makes only the last
      * path level. Every call pushes the path again, so the stack grows by one per reload.
      */
-    private void subscribeInitObserver() {
+    private void refreshFileList() {
         final File filePath = new File(AppUtils.FILE_PATH);
         if (!filePath.exists()) {
             filePath.mkdir();
