@@ -145,7 +145,7 @@ public class OpenSceneFragment extends BaseFragment {
         }
         ProfileManager.getInstance().setSceneReading(false);
         if (sceneRead.isSceneReadSuccess()) {
-            LogUtil.d(TAG, "scene read success, start to sync profile. set scene id to :" + (int) sceneRead.getCurrentSceneId());
+            LogUtil.d(TAG, "scene read success, start to sync profile. set scene id to :" + sceneRead.getCurrentSceneId());
 
         } else {
             LogUtil.d(TAG, "failed to read scene");
