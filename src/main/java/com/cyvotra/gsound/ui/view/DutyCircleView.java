@@ -74,17 +74,17 @@ public class DutyCircleView extends ViewGroup implements View.OnTouchListener {
         super(context, attrs);
 
         mContext = context;
-        TypedArray sobArray =
+        TypedArray typedArray =
                 context.obtainStyledAttributes(attrs, R.styleable.DutyCircleView);
         pfd = new PaintFlagsDrawFilter(0,
                 Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        duty = sobArray.getInteger(R.styleable.DutyCircleView_duty, 0);
+        duty = typedArray.getInteger(R.styleable.DutyCircleView_duty, 0);
         progressBgColor =
-                sobArray.getColor(R.styleable.DutyCircleView_progressBgColor, DEFAULT_PROGRESS_BG_COLOR);
+                typedArray.getColor(R.styleable.DutyCircleView_progressBgColor, DEFAULT_PROGRESS_BG_COLOR);
 
-        arcWidth = sobArray.getDimension(R.styleable.DutyCircleView_arcWidth, ScreenUtil.dip2px(context, 5.0f));
-        graduationDelta = sobArray.getDimension(R.styleable.DutyCircleView_circleGraduationDelta, 0.0f);
-        sobArray.recycle();
+        arcWidth = typedArray.getDimension(R.styleable.DutyCircleView_arcWidth, ScreenUtil.dip2px(context, 5.0f));
+        graduationDelta = typedArray.getDimension(R.styleable.DutyCircleView_circleGraduationDelta, 0.0f);
+        typedArray.recycle();
 
         this.setOnTouchListener(this);
 
@@ -198,7 +198,7 @@ public class DutyCircleView extends ViewGroup implements View.OnTouchListener {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Any failure, such as a missing thumb child, is only printed, and the thumb stays where
         // it was.
         try {
@@ -221,19 +221,19 @@ public class DutyCircleView extends ViewGroup implements View.OnTouchListener {
      * on the triangle centre-old-new.
      */
     private double getRotateAngleByPosition(float oX, float oY, float nX, float nY) {
-        double x = (double) nX;
-        double y = (double) nY;
-        double origin_x = (double) oX;
-        double origin_y = (double) oY;
+        double x = nX;
+        double y = nY;
+        double origin_x = oX;
+        double origin_y = oY;
 
         float midX = width / 2f;
         float midY = height / 2f;
 
-        double ox = Math.sqrt(Math.pow(x - midX, 2) + Math.pow(y - midY, 2));
-        double oo = Math.sqrt(Math.pow(origin_x - midX, 2) + Math.pow(origin_y - midY, 2));
-        double oxo = Math.sqrt(Math.pow(origin_x - x, 2) + Math.pow(origin_y - y, 2));
+        double newRadius = Math.sqrt(Math.pow(x - midX, 2) + Math.pow(y - midY, 2));
+        double oldRadius = Math.sqrt(Math.pow(origin_x - midX, 2) + Math.pow(origin_y - midY, 2));
+        double moveDistance = Math.sqrt(Math.pow(origin_x - x, 2) + Math.pow(origin_y - y, 2));
 
-        double cosX = (Math.pow(ox, 2) + Math.pow(oo, 2) - Math.pow(oxo, 2)) / (2 * ox * oo);
+        double cosX = (Math.pow(newRadius, 2) + Math.pow(oldRadius, 2) - Math.pow(moveDistance, 2)) / (2 * newRadius * oldRadius);
         //if rounding pushes cosX above 1 the result is NaN and the move is ignored.
         return 180 * Math.acos(cosX) / Math.PI;
     }
@@ -394,10 +394,9 @@ public class DutyCircleView extends ViewGroup implements View.OnTouchListener {
         float gap = 0.95f;
         // Example: width 300 and thumbWidth 20 give (150 - 10) * 0.95 = 133 px.
         double radius = ((width / 2f) - (thumbWidth / 2)) * gap;
-        double angle = tAngle;
 
-        float xPoint = width / 2f + ((float) (radius * Math.cos(Math.toRadians(angle))));
-        float yPoint = height / 2f + ((float) (radius * Math.sin(Math.toRadians(angle))));
+        float xPoint = width / 2f + ((float) (radius * Math.cos(Math.toRadians(tAngle))));
+        float yPoint = height / 2f + ((float) (radius * Math.sin(Math.toRadians(tAngle))));
 
         LogUtil.d("test", "xPoint = " + xPoint + ", yPoint = " + yPoint + ", width :" + thumbWidth);
         // thumbWidth and thumbHeight already hold half sizes, so the rect is centred on the point.
