@@ -341,17 +341,17 @@ public class ChannelView extends FrameLayout {
         LogUtil.d(TAG, "setInputState: inputState=" + inputState + ",states = " + Arrays.toString(states));
         byte curSource = ProfileManager.getInstance().getCurrentSource();
         int inputChannelCount = ProfileManager.getInstance().getCurrentSourceChannelSize(curSource);
-        int sum = inputCheckList.size();
-        boolean bool = false;
-        for (int i = 0; i < sum; i++) {
+        int checkBoxCount = inputCheckList.size();
+        boolean checked = false;
+        for (int i = 0; i < checkBoxCount; i++) {
             // Only as many checkboxes as the current source has channels are shown, at most six.
             // The rest are hidden.
             if (i < inputChannelCount) {
                 inputCheckList.get(i).setVisibility(View.VISIBLE);
-                bool = states[7 - i] > 0;
+                checked = states[7 - i] > 0;
                 // This fires checkedChangeListener, which stays silent because states already
                 // matches.
-                inputCheckList.get(i).setChecked(bool);
+                inputCheckList.get(i).setChecked(checked);
             } else {
                 inputCheckList.get(i).setVisibility(View.INVISIBLE);
             }

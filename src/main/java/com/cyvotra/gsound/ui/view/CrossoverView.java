@@ -90,10 +90,10 @@ public class CrossoverView extends FrameLayout {
      */
     public CrossoverView(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs,defStyleAttr);
-        TypedArray tArry = context.obtainStyledAttributes(attrs, R.styleable.crossover_view, defStyleAttr, 0);
-        chNameLeft = tArry.getString(0);
-        chNameRight = tArry.getString(1);
-        tArry.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.crossover_view, defStyleAttr, 0);
+        chNameLeft = typedArray.getString(0);
+        chNameRight = typedArray.getString(1);
+        typedArray.recycle();
 
         mContext = context;
         fsUnit = mContext.getResources().getString(R.string.filter_fs_unit2);
