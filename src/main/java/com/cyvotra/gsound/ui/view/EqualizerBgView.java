@@ -15,7 +15,7 @@ import com.cyvotra.gsound.utils.UiUtils;
 
 /**
  * Background grid labels for an equalizer: log frequency from 20 Hz to 20 kHz across, and
- * maxBoxFrequency down to minBoxFrequency vertically.
+ * maxBoxGain down to minBoxGain vertically.
  */
 public class EqualizerBgView extends View {
     private static final String TAG = "EqualizerBgView";
@@ -35,8 +35,8 @@ public class EqualizerBgView extends View {
     private float marginBottom = 0;
     private float marginTop = 5;
 
-    private int maxBoxFrequency = 15;
-    private int minBoxFrequency = -20;
+    private int maxBoxGain = 15;
+    private int minBoxGain = -20;
 
     private int[] mVerticalName = {20, 50, 100, 200, 500, 1000, 2000, 5000, 10000};
 
@@ -76,7 +76,7 @@ public class EqualizerBgView extends View {
         super.onDraw(canvas);
         LogUtil.d(TAG, "onDraw");
         // Position of the zero line: 15/35 of the plot height, e.g. 350 px gives 150.
-        mCenterLineY = (mHeight - marginBottom) * maxBoxFrequency / (maxBoxFrequency - minBoxFrequency);
+        mCenterLineY = (mHeight - marginBottom) * maxBoxGain / (maxBoxGain - minBoxGain);
 
         for (int i = 0; i < mVerticalName.length; i++) {
             float neibuX = getRelativelyX(mVerticalName[i]);
@@ -92,7 +92,7 @@ public class EqualizerBgView extends View {
                 mHeight - marginBottom + UiUtils.dip2px(mContext, 12),
                 mTextPaint);
 
-        canvas.drawText(String.valueOf(maxBoxFrequency),
+        canvas.drawText(String.valueOf(maxBoxGain),
                 UiUtils.dip2px(mContext, 6),
                 marginTop + UiUtils.dip2px(mContext, 6),
                 mTextPaint);
@@ -102,7 +102,7 @@ public class EqualizerBgView extends View {
                 mCenterLineY + marginTop,
                 mTextPaint);
 
-        canvas.drawText(String.valueOf(minBoxFrequency),
+        canvas.drawText(String.valueOf(minBoxGain),
                 UiUtils.dip2px(mContext, 6),
                 mHeight - marginBottom,
                 mTextPaint);
@@ -113,9 +113,9 @@ public class EqualizerBgView extends View {
      * Each decade gets equal width: 20, 200, 2000 and 20000 land at 0, 1/3, 2/3 and 1 of the plot
      * width.
      */
-    private float getRelativelyX(float a_model) {
+    private float getRelativelyX(float frequency) {
         //20 - 20000
-        double scale = (Math.log10(a_model) - Math.log10(20)) * (mWidth - marginLeft - marginRight)
+        double scale = (Math.log10(frequency) - Math.log10(20)) * (mWidth - marginLeft - marginRight)
                 / (Math.log10(20000) - Math.log10(20));
         return (float) (scale + marginLeft);
     }

@@ -47,8 +47,8 @@ public class EqualizerView2 extends View {
      * Gain bounds of the plot in dB: +15 at the top, -20 at the bottom. getRelativelyY hard-codes
      * 15 and 20, so the two must change together.
      */
-    private int maxBoxFrequency = 15;
-    private int minBoxFrequency = -20;
+    private int maxBoxGain = 15;
+    private int minBoxGain = -20;
 
     /**
      * Grid line frequencies in Hz. Each one is placed on the log axis by getRelativelyX.
@@ -178,7 +178,7 @@ public class EqualizerView2 extends View {
 
         // The zero-gain line sits 15/35 of the way down. With a height of 350 and no bottom
         // margin, it is at 150.
-        mCenterLineY = (mHeight - marginBottom) * maxBoxFrequency / (maxBoxFrequency - minBoxFrequency);
+        mCenterLineY = (mHeight - marginBottom) * maxBoxGain / (maxBoxGain - minBoxGain);
         canvas.drawLine(marginLeft, mCenterLineY, mWidth - marginRight, mCenterLineY, mLinePaint);
         for (int i = 0; i < mVerticalName.length; i++) {
             float x = getRelativelyX(mVerticalName[i]);
