@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torbemex.gsound.R;
+import com.cyvotra.gsound.utils.DSPConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,17 +64,17 @@ public class SwitchSourceView extends FrameLayout {
         SourceButton rb_bt = (SourceButton) findViewById(R.id.rb_source_bt);
         rb_bt.setTag(R.id.bounded_source_text, findViewById(R.id.switch_source_text_bt));
         // The order of adding to sourceButtons is the fling order: bt, hiLevel, low.
-        rb_bt.setTag(R.id.bounded_source_value, Byte.valueOf((byte) 83));
+        rb_bt.setTag(R.id.bounded_source_value, DSPConstants.SOURCE_ORDER_BT);
         sourceButtons.add(rb_bt);
 
         SourceButton rb_hiLevel = (SourceButton) findViewById(R.id.rb_source_hilevel);
         rb_hiLevel.setTag(R.id.bounded_source_text, findViewById(R.id.switch_source_text_hilevel));
-        rb_hiLevel.setTag(R.id.bounded_source_value, Byte.valueOf((byte) 86));
+        rb_hiLevel.setTag(R.id.bounded_source_value, DSPConstants.SOURCE_ORDER_CH_H);
         sourceButtons.add(rb_hiLevel);
 
         SourceButton rb_low = (SourceButton) findViewById(R.id.rb_source_low);
         rb_low.setTag(R.id.bounded_source_text, findViewById(R.id.switch_source_text_low));
-        rb_low.setTag(R.id.bounded_source_value, Byte.valueOf((byte) 85));
+        rb_low.setTag(R.id.bounded_source_value, DSPConstants.SOURCE_ORDER_CH_L);
         sourceButtons.add(rb_low);
 
         // A single view reused by every transition: added at the start and removed at the end.
@@ -233,8 +234,8 @@ public class SwitchSourceView extends FrameLayout {
 
         // Offset from source to destination, for example source x 100 and destination x 340 slide
         // the thumb 240 px right.
-        int fromX = destViewLocation[0] - sourceViewLocation[0];
-        int fromY = destViewLocation[1] - sourceViewLocation[1];
+        int deltaX = destViewLocation[0] - sourceViewLocation[0];
+        int deltaY = destViewLocation[1] - sourceViewLocation[1];
 
         transitionView.setBackground(getResources().getDrawable(R.mipmap.ic_switch_button_thumb));
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -243,7 +244,7 @@ public class SwitchSourceView extends FrameLayout {
         addView(transitionView, lp);
 
 
-        TranslateAnimation ta = new TranslateAnimation(0, fromX, 0, fromY);
+        TranslateAnimation ta = new TranslateAnimation(0, deltaX, 0, deltaY);
         ta.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
