@@ -34,7 +34,7 @@ public class DevicesAdapter extends RecyclerView.Adapter {
         Context context = parent.getContext();
         if (viewType == VIEW_TYPE_RECORD_LIST) {
             View view = View.inflate(context, R.layout.item_device_list, null);
-            return new WeldingRecordViewHolder(view);
+            return new DeviceViewHolder(view);
         }
         return null;
     }
@@ -43,8 +43,8 @@ public class DevicesAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         if (viewType == VIEW_TYPE_RECORD_LIST) {
-            WeldingRecordViewHolder weldingRecordViewHolder = (WeldingRecordViewHolder) holder;
-            weldingRecordViewHolder.setDataToView(devices.get(position));
+            DeviceViewHolder deviceViewHolder = (DeviceViewHolder) holder;
+            deviceViewHolder.setDataToView(devices.get(position));
         }
     }
 
@@ -67,12 +67,12 @@ public class DevicesAdapter extends RecyclerView.Adapter {
         return VIEW_TYPE_RECORD_LIST;
     }
 
-    private class WeldingRecordViewHolder extends RecyclerView.ViewHolder {
+    private class DeviceViewHolder extends RecyclerView.ViewHolder {
 
         private TextView deviceNameText;
         private TextView deviceMacText;
 
-        public WeldingRecordViewHolder(View view) {
+        public DeviceViewHolder(View view) {
             super(view);
             deviceNameText = view.findViewById(R.id.deviceNameText);
             deviceMacText = view.findViewById(R.id.deviceMacText);
