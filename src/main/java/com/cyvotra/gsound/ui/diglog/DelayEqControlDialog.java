@@ -8,6 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.torbemex.gsound.R;
+import com.cyvotra.gsound.utils.DSPConstants;
 import com.cyvotra.gsound.utils.LogUtil;
 import com.cyvotra.gsound.utils.StringUtils;
 import com.cyvotra.gsound.utils.UiUtils;
@@ -28,8 +29,8 @@ public class DelayEqControlDialog extends Dialog {
     public static final int PAGE_TYPE_EQ_GAIN = 4;
 
     //for FREQ
-    private int maxFreq = 20000;
-    private int minFreq = 20;
+    private int maxFreq = DSPConstants.EQ_FREQ_MAX;
+    private int minFreq = DSPConstants.EQ_FREQ_MIN;
 
     private TextView setTitleText;
     private TextView valueText;
@@ -79,9 +80,9 @@ public class DelayEqControlDialog extends Dialog {
                     if (pageType == PAGE_TYPE_DELAY) {
                         // 715 steps of 0.021 ms reach 15.015, so the last step is clamped to 15
                         // ms.
-                        float controlValueY = progress * 0.021f;
-                        if (controlValueY > 15f) {
-                            controlValueY = 15f;
+                        float controlValueY = progress * DSPConstants.DELAY_MS_STEP;
+                        if (controlValueY > DSPConstants.DELAY_MS_MAX) {
+                            controlValueY = DSPConstants.DELAY_MS_MAX;
                         }
                         notifyValueChange(controlValueY);
                     } else if (pageType == PAGE_TYPE_FREQ) {
@@ -89,11 +90,11 @@ public class DelayEqControlDialog extends Dialog {
                         notifyValueChange(controlValueY);
                     } else if (pageType == PAGE_TYPE_EQ_GAIN) {
                         // Progress 0 maps to -18 dB and 300 to 12 dB.
-                        float controlValueY = progress / 10f + -18f;
+                        float controlValueY = progress / 10f + DSPConstants.EQ_GAIN_MIN;
                         notifyValueChange(controlValueY);
                     } else if (pageType == PAGE_TYPE_EQ_FACTOR) {
                         // Progress 0 maps to Q 0.5 and 850 to 9.0.
-                        float controlValueY = progress / 100f + 0.5f;
+                        float controlValueY = progress / 100f + DSPConstants.EQ_FACTOR_MIN;
                         notifyValueChange(controlValueY);
                     }
                 }
@@ -116,7 +117,7 @@ public class DelayEqControlDialog extends Dialog {
             public void onClick(View v) {
                 float controlValueY = 0;
                 if (pageType == PAGE_TYPE_DELAY) {
-                    controlValueY = controlValue - 0.021f;
+                    controlValueY = controlValue - DSPConstants.DELAY_MS_STEP;
                     if (controlValueY < 0) {
                         controlValueY = 0;
                     }
@@ -129,13 +130,13 @@ public class DelayEqControlDialog extends Dialog {
 
                 } else if (pageType == PAGE_TYPE_EQ_GAIN){
                     controlValueY = controlValue - 0.1f;
-                    if (controlValueY < -18f) {
-                        controlValueY = -18f;
+                    if (controlValueY < DSPConstants.EQ_GAIN_MIN) {
+                        controlValueY = DSPConstants.EQ_GAIN_MIN;
                     }
                 } else if (pageType == PAGE_TYPE_EQ_FACTOR){
                     controlValueY = controlValue - 0.01f;
-                    if (controlValueY < 0.5f) {
-                        controlValueY = 0.5f;
+                    if (controlValueY < DSPConstants.EQ_FACTOR_MIN) {
+                        controlValueY = DSPConstants.EQ_FACTOR_MIN;
                     }
                 }
                 notifyValueChange(controlValueY);
@@ -147,9 +148,9 @@ public class DelayEqControlDialog extends Dialog {
             public void onClick(View v) {
                 float controlValueY = 0;
                 if (pageType == PAGE_TYPE_DELAY) {
-                    controlValueY = controlValue + 0.021f;
-                    if (controlValueY > 15f) {
-                        controlValueY = 15f;
+                    controlValueY = controlValue + DSPConstants.DELAY_MS_STEP;
+                    if (controlValueY > DSPConstants.DELAY_MS_MAX) {
+                        controlValueY = DSPConstants.DELAY_MS_MAX;
                     }
                 } else if (pageType == PAGE_TYPE_FREQ) {
                     controlValueY = controlValue + 1f;
@@ -159,13 +160,13 @@ public class DelayEqControlDialog extends Dialog {
                     }
                 } else if (pageType == PAGE_TYPE_EQ_GAIN) {
                     controlValueY = controlValue + 0.1f;
-                    if (controlValueY > 12f) {
-                        controlValueY = 12f;
+                    if (controlValueY > DSPConstants.EQ_GAIN_MAX) {
+                        controlValueY = DSPConstants.EQ_GAIN_MAX;
                     }
                 } else if (pageType == PAGE_TYPE_EQ_FACTOR) {
                     controlValueY = controlValue + 0.01f;
-                    if (controlValueY > 9f) {
-                        controlValueY = 9f;
+                    if (controlValueY > DSPConstants.EQ_FACTOR_MAX) {
+                        controlValueY = DSPConstants.EQ_FACTOR_MAX;
                     }
                 }
                 notifyValueChange(controlValueY);
@@ -243,13 +244,13 @@ public class DelayEqControlDialog extends Dialog {
         int progress = 0;
         if (pageType == PAGE_TYPE_DELAY) {
             // Truncated: 1.0 ms / 0.021 = 47.6 gives progress 47.
-            progress = Float.valueOf(controlValueY / 0.021f).intValue();
+            progress = Float.valueOf(controlValueY / DSPConstants.DELAY_MS_STEP).intValue();
         } else if (pageType == PAGE_TYPE_FREQ) {
             progress = getXByFreq(controlValueY);
         } else if (pageType == PAGE_TYPE_EQ_GAIN) {
-            progress = (int) ((controlValueY - -18f) * 10);
+            progress = (int) ((controlValueY - DSPConstants.EQ_GAIN_MIN) * 10);
         } else if (pageType == PAGE_TYPE_EQ_FACTOR) {
-            progress = (int) ((controlValueY - 0.5f) * 100);
+            progress = (int) ((controlValueY - DSPConstants.EQ_FACTOR_MIN) * 100);
         }
         String valueText = getControlValueAndText(controlValueY);
 
@@ -286,11 +287,11 @@ public class DelayEqControlDialog extends Dialog {
                     break;
                 case 1:
                     // Truncated: 2 ms gives 69 cm here and 27 in. below.
-                    valueText = (int) (controlValueY * 34.60f) + " cm";
+                    valueText = (int) (controlValueY * DSPConstants.MS2CM) + " cm";
                     break;
 
                 case 2:
-                    valueText = (int) (controlValueY * 13.599999f) + " in.";
+                    valueText = (int) (controlValueY * DSPConstants.MS2Inch) + " in.";
                     break;
             }
         } else if (pageType == PAGE_TYPE_FREQ) {
@@ -306,10 +307,10 @@ public class DelayEqControlDialog extends Dialog {
             this.controlValue = Float.valueOf(gain);
             valueText = gain + "dB";
         }else if (pageType == PAGE_TYPE_EQ_FACTOR) {
-            String gain = StringUtils.getTowPointFloat(controlValueY);
+            String factor = StringUtils.getTowPointFloat(controlValueY);
 
-            this.controlValue = Float.valueOf(gain);
-            valueText = gain + "";
+            this.controlValue = Float.valueOf(factor);
+            valueText = factor + "";
         }
 
         LogUtil.e(TAG,"getControlValueText valueText="+valueText);
