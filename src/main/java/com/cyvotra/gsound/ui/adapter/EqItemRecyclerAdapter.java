@@ -158,7 +158,7 @@ public class EqItemRecyclerAdapter extends RecyclerView.Adapter {
             // undone.
             boolean bypassMode = ProfileManager.getInstance().getCurrentChannel().bypass == 1;
             float gain = bypassMode || !eqItem.enable ? 0f : eqItem.gain;
-            eqSeekBar.setProgress((int) ((gain * 10) - (-180)));
+            eqSeekBar.setProgress((int) ((gain * 10) + 180));
             eqControlTitle.setChecked(Math.abs(gain) > 0.01f);
             eqGainText.setText(StringUtils.getOnePointFloat(gain));
             eqControlTitle.setText(String.valueOf(position + 1));
@@ -189,7 +189,7 @@ public class EqItemRecyclerAdapter extends RecyclerView.Adapter {
                             return;
                         }
                         eqItem.enable = true;
-                        int progress = (int) ((eqItem.gain * 10) - (-180));
+                        int progress = (int) ((eqItem.gain * 10) + 180);
                         seekBar.setProgress(progress);
                     } else {
                         eqItem.enable = false;

@@ -71,8 +71,8 @@ public class OpenFileDialog extends Dialog {
                     }
 
                     @Override
-                    public void onCancel(Dialog dialog1) {
-                        dialog1.dismiss();
+                    public void onCancel(Dialog dialog) {
+                        dialog.dismiss();
                     }
                 });
                 dialog.show();
