@@ -34,10 +34,10 @@ public class OpenFileDialog extends Dialog {
     public OpenFileDialog(Context context) {
         super(context, R.style.AppDialog);
         this.mContext = context;
-        // Order matters: subscribeInitObserver uses fileListView and filePathStack, which only
+        // Order matters: refreshFileList uses fileListView and filePathStack, which only
         // initUI assigns.
         initUI();
-        subscribeInitObserver();
+        refreshFileList();
         initEvent();
     }
 
@@ -85,7 +85,7 @@ public class OpenFileDialog extends Dialog {
      * Rebuilds the list from disk. It is called again after every delete, and each call pushes the
      * root path once more.
      */
-    private void subscribeInitObserver() {
+    private void refreshFileList() {
         File baseRoot = new File(AppUtils.FILE_PATH);
         if (!baseRoot.exists()) {
             // mkdir creates only the last directory, so the parent of FILE_PATH must already
@@ -136,7 +136,7 @@ public class OpenFileDialog extends Dialog {
         if (file.exists() && file.canRead()) {
             file.delete();
         }
-        subscribeInitObserver();
+        refreshFileList();
     }
 
     private final FileComparator COMPARATOR = new FileComparator();

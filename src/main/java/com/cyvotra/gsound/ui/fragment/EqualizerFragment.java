@@ -43,6 +43,7 @@ import com.cyvotra.gsound.ui.diglog.SceneSelectDialog;
 import com.cyvotra.gsound.ui.view.EqualizerView2;
 import com.cyvotra.gsound.ui.view.SelectAllRunnable;
 import com.cyvotra.gsound.utils.AppUtils;
+import com.cyvotra.gsound.utils.Common;
 import com.cyvotra.gsound.utils.DSPConstants;
 import com.cyvotra.gsound.utils.FastClickHelper;
 import com.cyvotra.gsound.utils.LogUtil;
@@ -188,10 +189,10 @@ public class EqualizerFragment extends BaseFragment {
         public boolean onTouch(View v, MotionEvent event) {
             //touch down code
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                GsoundApplication.get().setCurrActivityType(2);
+                GsoundApplication.get().setCurrActivityType(Common.CURR_ACTIVITY_ADVANCED_SETUP);
                 // Returning false below lets the EditText take the touch as usual. The select-all
                 // is posted 200 ms later so that it runs after that default handling.
-                uiHandler.postDelayed(new SelectAllRunnable((EditText) v),200);
+                uiHandler.postDelayed(new SelectAllRunnable((EditText) v),Common.ON_TOUCH_SELECT_ALL_DELAY);
             }
             return false;
         }

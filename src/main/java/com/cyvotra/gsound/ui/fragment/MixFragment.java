@@ -160,7 +160,7 @@ public class MixFragment extends BaseFragment implements View.OnClickListener {
             refreshUI();
 
             SourceUpdateEvent updateEvent = new SourceUpdateEvent();
-            updateEvent.put("param_from", 1);
+            updateEvent.put(SourceUpdateEvent.PARAM_FROM, SourceUpdateEvent.FROM_MIX);
             EventBus.getDefault().post(updateEvent);
         }
     }

@@ -23,6 +23,7 @@ import com.cyvotra.gsound.event.DeviceSettingsEvent;
 import com.cyvotra.gsound.event.SceneReadEvent;
 import com.cyvotra.gsound.manager.ProfileManager;
 import com.cyvotra.gsound.manager.SendManager;
+import com.cyvotra.gsound.utils.Common;
 import com.cyvotra.gsound.utils.LogUtil;
 import com.cyvotra.gsound.utils.ToastUtil;
 
@@ -61,11 +62,11 @@ public class OpenSceneFragment extends BaseFragment {
             String action = intent.getAction();
             // These action strings must match the ones added to the IntentFilter in initValue, or
             // the dialog is never dismissed by a broadcast.
-            if (action.equals("com.cyvotra.gsound.action.PROFILE_UPDATE")) {
+            if (action.equals(Common.ACTION_PROFILE_UPDATE)) {
                 // The dialog is not cancelable, so these broadcasts and DeviceSettingsEvent are
                 // the only ways it closes.
                 progressDialog.dismiss();
-            }else if (action.equals("com.cyvotra.gsound.action.OPEN_SCENE_EXCEPTION")) {
+            }else if (action.equals(Common.ACTION_OPEN_SCENE_EXCEPTION)) {
                 progressDialog.dismiss();
                 ToastUtil.ToastLong(getActivity(), R.string.open_scene_failed);
             }
@@ -99,8 +100,8 @@ public class OpenSceneFragment extends BaseFragment {
         progressDialog.setMessage(getString(R.string.open_scene_progress));
 
         IntentFilter itFilter = new IntentFilter();
-        itFilter.addAction("com.cyvotra.gsound.action.PROFILE_UPDATE");
-        itFilter.addAction("com.cyvotra.gsound.action.OPEN_SCENE_EXCEPTION");
+        itFilter.addAction(Common.ACTION_PROFILE_UPDATE);
+        itFilter.addAction(Common.ACTION_OPEN_SCENE_EXCEPTION);
         getActivity().registerReceiver(receiveDataReceiver, itFilter);
     }
 
