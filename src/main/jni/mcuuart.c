@@ -1,7 +1,5 @@
 /*
  * libmcuuart: the response curves the Equalizer and Crossover pages draw (DSPJni's native methods).
- * The callers (EqualizerManager) pass the arguments in other roles than DSPJni's parameter names
- * say; the names below are the roles, by position.
  */
 #include <jni.h>
 #include <math.h>

@@ -23,10 +23,10 @@ class DSPJni {
         return DSPJniInstanceHolder.sInstance;
     }
 
-    public native void getFreqDots(double gain, int freq, double[] outdb);
+    public native void getFreqDots(double fs, int n, double[] xAxis);
 
-    public native void getPeqDots(double freq, double q, double gain, double fc, double[] real, double[] image, int flow);
+    public native void getPeqDots(double fs, double f0, double gainDb, double q, double[] xAxis, double[] yAxis, int n);
 
-    public native void genFilter(int type, double fc, double q, int slope, int flow, int fhigh, double[] real, double[] image);
+    public native void genFilter(int kind, double fs, double fc, int slope, int type, int n, double[] xAxis, double[] yAxis);
 
 }

@@ -52,16 +52,16 @@ public class DspCommandManager {
         return allPart;
     }
 
-    public void getFreqDots(double gain, int freq, double[] outdb) {
-        dspJni.getFreqDots(gain, freq, outdb);
+    public void getFreqDots(double fs, int n, double[] xAxis) {
+        dspJni.getFreqDots(fs, n, xAxis);
     }
 
-    public void getPeqDots(double freq, double q, double gain, double fc, double[] real, double[] image, int flow) {
-        dspJni.getPeqDots(freq, q, gain, fc, real, image, flow);
+    public void getPeqDots(double fs, double f0, double gainDb, double q, double[] xAxis, double[] yAxis, int n) {
+        dspJni.getPeqDots(fs, f0, gainDb, q, xAxis, yAxis, n);
     }
 
-    public void genFilter(int type, double fc, double q, int slope, int flow, int fhigh, double[] real, double[] image) {
-        dspJni.genFilter(type, fc, q, slope, flow, fhigh, real, image);
+    public void genFilter(int kind, double fs, double fc, int slope, int type, int n, double[] xAxis, double[] yAxis) {
+        dspJni.genFilter(kind, fs, fc, slope, type, n, xAxis, yAxis);
     }
 
     public byte[] genSaveSceneCommand(byte sceneIndex, byte sceneName){
